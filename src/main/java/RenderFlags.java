@@ -1,0 +1,7 @@
+public final class RenderFlags {
+  /**
+   * Mirrors the engine's custom time update setting at class load.
+   */
+  public static final boolean ENABLED=
+      Engine.USES_CUSTOM_TIME_UPDATES;
+}
