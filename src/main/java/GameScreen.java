@@ -23,6 +23,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen extends GameCanvas implements Runnable, CommandListener {
     public static GameScreen instance = null;
+    public static final boolean USES_CUSTOM_TIME_UPDATES = true;
     private static boolean started = false;
     private static boolean rendering = true;
     public static boolean verbose = false;
@@ -1344,6 +1345,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         pos += 3;
         int offset = pos + (index << 1);
         return frameData[offset] << 8 | frameData[offset + 1] & 0xFF;
+    }
+
+    /**
+     * The next drawSpriteFrame draws its region with this Sprite transform, then resets it.
+     */
+    public static void setPendingTransform(int transform) {
+        pendingTransform = transform;
     }
 
     public static void setStringIndex(int index) {

@@ -10,6 +10,7 @@ public final class ItemList  {
 
 	
 	private Vector items = new Vector();	
+	public int style = 0;
 	public int selectedIndex = -1;
 	private int scrollOffset = 0;
 	public int scrollLimit = 0;
@@ -292,13 +293,13 @@ public final class ItemList  {
 			// A slot is hidden when either flag bit is missing, or when it relies on a focused
 			// item and none is focused.
 			if ( (itemAttrs[idx] & 0x10000) == 0 || (itemAttrs[idx] & 0x100000) == 0 || (swapItemContent && focusedItem == null) ) {
-				Engine.setCommandText(idx, null, 0);
+				GameScreen.setText(idx, null, 0);
 				continue;
 			}
 			if ( swapItemContent && focusedItem.text != null ) {
-				Engine.setCommandText(idx, focusedItem.text, focusedItem.textValue);
+				GameScreen.setText(idx, focusedItem.text, focusedItem.textValue);
 			} else {
-				Engine.setCommandText(idx, itemTexts[idx], itemValues[idx]);
+				GameScreen.setText(idx, itemTexts[idx], itemValues[idx]);
 			}
 		}
 	}
@@ -359,10 +360,10 @@ public final class ItemList  {
 	// 获得内容区域在屏幕上 X 坐标
 	private int getContentX() {
 		if ( getAttr(4) == 64 ) {
-			return (Engine.screenWidth - getContentWidth() >> 1) + (Engine.detectPlatform() == 3 ? Engine.getPlatformFlagB() : 0);
+			return (GameScreen.screenWidth - getContentWidth() >> 1) + (GameScreen.detectPlatform() == 3 ? GameScreen.getFlagB() : 0);
 		}
 		
-		return getAttr(9) + (Engine.detectPlatform() == 3 ? Engine.getPlatformFlagB() : 0);
+		return getAttr(9) + (GameScreen.detectPlatform() == 3 ? GameScreen.getFlagB() : 0);
 	}
 
 	// 获得内容区域在屏幕上 Y 坐标
@@ -370,9 +371,9 @@ public final class ItemList  {
 		if ( getAttr(4) == 64 ) {
 			// Shift binds last: the whole available height minus the content height is halved to
 			// centre the block vertically.
-			return Engine.screenHeight - (Engine.isPlatformB() ? Engine.getPlatformFlagA() : 0) - getRegionSize(1) >> 1;
+			return GameScreen.screenHeight - (GameScreen.isPlatformB() ? GameScreen.getFlagA() : 0) - getRegionSize(1) >> 1;
 		}
-		return getAttr(10) + (Engine.detectPlatform() == 1 ? Engine.getPlatformFlagA() : 0);
+		return getAttr(10) + (GameScreen.detectPlatform() == 1 ? GameScreen.getFlagA() : 0);
 	}
 
 	// 获得内容区域实际宽度
@@ -382,7 +383,7 @@ public final class ItemList  {
 			return contentWidth;
 		}
 		
-		return Engine.getScreenWidth() - (Engine.isPlatformA() ? Engine.getPlatformFlagB() : 0);
+		return GameScreen.getScreenWidth() - (GameScreen.isPlatformA() ? GameScreen.getFlagB() : 0);
 	}
 
 	// 实际列表区域内项目的可布局宽度
@@ -418,7 +419,7 @@ public final class ItemList  {
 		switch (region) {
 		case 1: // REGION_CONTENT_AREA
 			{
-				int maxBlockHeight = Engine.screenHeight - (Engine.isPlatformB() ? Engine.getPlatformFlagA() : 0);
+				int maxBlockHeight = GameScreen.screenHeight - (GameScreen.isPlatformB() ? GameScreen.getFlagA() : 0);
 				if (getAttr(3) == 32) {
 					// Attribute 3 equal to 32 sizes the block to its content, but never taller
 					// than the usable screen height.
@@ -433,7 +434,7 @@ public final class ItemList  {
 			
 		case 2: // REGION_LABEL_AREA
 			{
-				int contentHeight = Math.max(textBlock != null ? textBlock.height : 0, iconIndex != -1 ? Engine.getSpriteInfo(iconIndex, 1) : 0);
+				int contentHeight = Math.max(textBlock != null ? textBlock.offset : 0, iconIndex != -1 ? GameScreen.getSpriteInfo(iconIndex, 1) : 0);
 				return contentHeight + getAttr(6) + getAttr(7);
 			}
 			
@@ -444,10 +445,10 @@ public final class ItemList  {
 			return getRegionSize(4) - getAttr(17) - getAttr(18);
 			
 		case 6: // REGION_LIST_SCROLL_UP_AREA
-			return 1 + Engine.getSpriteInfo(134, 1);
+			return 1 + GameScreen.getSpriteInfo(134, 1);
 			
 		case 7: // REGION_LIST_SCROLL_DOWN_AREA
-			return 1 + Engine.getSpriteInfo(133, 1);
+			return 1 + GameScreen.getSpriteInfo(133, 1);
 		}
 		return 0;
 	}
@@ -686,10 +687,10 @@ public final class ItemList  {
 			int actionId = (short)(itemAttrs[izIdx] & 0xFFFF);
 			if( actionId == -2 ){
 				if( item != null )
-					Engine.objectPool.dispatchEvent(item.id, this);
+					GameScreen.objectPool.dispatchEvent(item.id, this);
 			}
 			else
-				Engine.objectPool.dispatchEvent(actionId, this);
+				GameScreen.objectPool.dispatchEvent(actionId, this);
 		} 
 	}	
 	
@@ -698,7 +699,7 @@ public final class ItemList  {
 	public final void updateScrollText() {
 		
 		if (textBlock != null) {
-			int iconWidth = (iconIndex != -1) ? Engine.getSpriteInfo(iconIndex, 0) : 0;
+			int iconWidth = (iconIndex != -1) ? GameScreen.getSpriteInfo(iconIndex, 0) : 0;
 			int contentWidth = getContentWidth() - (getAttr(8) << 1);
 			int itemApparentWidth = (getAttr(1) != 8) ? contentWidth - iconWidth : contentWidth;
 			// Scrolling runs only when the text is wider than the space beside the icon; it holds
@@ -728,14 +729,14 @@ public final class ItemList  {
 						}
 					}
 				}
-				scrollTimer += Engine.frameDelta;
+				scrollTimer += GameScreen.frameDelta;
 			}
 		}
 	}	
 	
 	// 列表控件图片绘制
 	public final void paint() {
-		Graphics g = Engine.getGraphics();
+		Graphics g = GameScreen.getCurrentGraphics();
 		
 		int labelHeight = getRegionSize(2); // REGION_LABEL_AREA
 		int x = getContentX();
@@ -744,7 +745,7 @@ public final class ItemList  {
 		int h = getRegionSize(1); // REGION_CONTENT_AREA
 		
 		// 绘制背景和边框
-		if (Engine.objectPool.dispatchPaint(this, null, 1, x, y, w, h)) {
+		if (GameScreen.objectPool.dispatchPaint(this, null, 1, x, y, w, h)) {
 			g.setColor(getAttr(22));
 			g.fillRect(x, y, w, h);
 			g.setColor(getAttr(23));
@@ -754,17 +755,17 @@ public final class ItemList  {
 		// 绘制 TItle
 		if (labelHeight > 0) {
 			g.setClip(x, y, w, labelHeight);
-			if (Engine.objectPool.dispatchPaint(this, null, 2, x, y, w, labelHeight)) {
+			if (GameScreen.objectPool.dispatchPaint(this, null, 2, x, y, w, labelHeight)) {
 				g.setColor(getAttr(20));
 				g.fillRect(x, y, w, labelHeight);
 			}
 			
 			g.setClip(x, y, w, labelHeight);
-			if (Engine.objectPool.dispatchPaint(this, null, 3, x, y, w, labelHeight)) {
+			if (GameScreen.objectPool.dispatchPaint(this, null, 3, x, y, w, labelHeight)) {
 				g.setClip(x, y, w, labelHeight);
 				
 				int margin = getAttr(8); // MARGIN_HORIZ 文字间距
-				int iconWidth = (iconIndex != -1) ? Engine.getSpriteInfo(iconIndex, 0) : 0;
+				int iconWidth = (iconIndex != -1) ? GameScreen.getSpriteInfo(iconIndex, 0) : 0;
 				int textWidth = (textBlock != null) ? textBlock.maxWidth : 0;
 				int contentWidth = w - margin * 2;
 				int itemApparentWidth;
@@ -789,7 +790,7 @@ public final class ItemList  {
 					case 0: // LEFT
 						break;
 					}
-					Engine.drawSpriteAligned(x + itemIconLeftOffset, y + getAttr(6), iconIndex, Graphics.TOP|Graphics.LEFT);
+					GameScreen.drawSprite(x + itemIconLeftOffset, y + getAttr(6), iconIndex, Graphics.TOP|Graphics.LEFT);
 					
 				}
 				
@@ -808,8 +809,8 @@ public final class ItemList  {
 						break;
 					}					
 					int nMoffset = 0;
-					if (w < Engine.screenWidth) {
-						nMoffset = (Engine.screenWidth - w - (Engine.isPlatformA() ? Engine.getPlatformFlagB() : 0)) >> 1;
+					if (w < GameScreen.screenWidth) {
+						nMoffset = (GameScreen.screenWidth - w - (GameScreen.isPlatformA() ? GameScreen.getFlagB() : 0)) >> 1;
 					}
 					
 					// The clip is shifted by nMoffset, the half-width margin when the content is
@@ -822,32 +823,32 @@ public final class ItemList  {
 		
 		// 填充平台边栏区域
 		if (getAttr(2) == 16) {
-			int topHeight = Engine.getPlatformFlagA();
-			int sideWidth = Engine.getPlatformFlagB();
+			int topHeight = GameScreen.getFlagA();
+			int sideWidth = GameScreen.getFlagB();
 			
-			g.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
+			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			g.setColor(getAttr(21));
-			switch (Engine.detectPlatform()) 
+			switch (GameScreen.detectPlatform()) 
 			{
 			case 1: // top
 			{
-				g.fillRect(0, 0, Engine.screenWidth, topHeight);
+				g.fillRect(0, 0, GameScreen.screenWidth, topHeight);
 				break;
 			}
 			case 2: // bottom
 			{
-				g.fillRect(0, Engine.screenHeight - topHeight, Engine.screenWidth, topHeight);
+				g.fillRect(0, GameScreen.screenHeight - topHeight, GameScreen.screenWidth, topHeight);
 				break;
 			}
 			case 3: //left
 			{
-				g.fillRect(0, 0, sideWidth, Engine.screenHeight);
+				g.fillRect(0, 0, sideWidth, GameScreen.screenHeight);
 				
 				break;
 			}
 			case 4: // right
 			{
-				g.fillRect(Engine.screenWidth - sideWidth, 0, Engine.screenWidth, Engine.screenHeight);
+				g.fillRect(GameScreen.screenWidth - sideWidth, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				break;
 			}	
 			}
@@ -857,7 +858,7 @@ public final class ItemList  {
 		y += labelHeight;
 		h -= labelHeight;
 		g.setClip(x, y, w, h);
-		Engine.objectPool.dispatchPaint(this, null, 4, x, y, w, h);
+		GameScreen.objectPool.dispatchPaint(this, null, 4, x, y, w, h);
 		
 		// 列表边界
 		int listX = x + getAttr(15);
@@ -869,7 +870,7 @@ public final class ItemList  {
 		// 绘制区域背景填充
 		int areaHeight = getRegionSize(5);
 		g.setClip(listX, listY, listW, areaHeight);
-		Engine.objectPool.dispatchPaint(this, null, 5, listX, listY, listW, areaHeight);
+		GameScreen.objectPool.dispatchPaint(this, null, 5, listX, listY, listW, areaHeight);
 		
 		g.setClip(listX, listY, listW, areaHeight);		
 		
@@ -877,9 +878,9 @@ public final class ItemList  {
 		if (scrollOffset > 0) {
 			// 向上滚动箭头
 			g.setClip(listX, listY, listW, getRegionSize(6));
-			if (Engine.objectPool.dispatchPaint(this, null, 6, listX, listY, listW, getRegionSize(6))) {
+			if (GameScreen.objectPool.dispatchPaint(this, null, 6, listX, listY, listW, getRegionSize(6))) {
 				// draw scroller						
-				Engine.drawSprite( listX + Engine.getSpriteInfo(134, 2) + (listW  - Engine.getSpriteInfo(134, 0) >> 1),  listY + Engine.getSpriteInfo(134, 3), 134);
+				GameScreen.drawSpriteFrame( listX + GameScreen.getSpriteInfo(134, 2) + (listW  - GameScreen.getSpriteInfo(134, 0) >> 1),  listY + GameScreen.getSpriteInfo(134, 3), 134);
 			}
 		}
 		if (listH < totalH) {
@@ -890,9 +891,9 @@ public final class ItemList  {
 		if (scrollOffset < totalH - listH) {
 			// 向下滚动箭头
 			g.setClip(listX, listY + listH, listW, getRegionSize(7));
-			if (Engine.objectPool.dispatchPaint(this, null, 7, listX, listY + listH, listW, getRegionSize(7))) {
+			if (GameScreen.objectPool.dispatchPaint(this, null, 7, listX, listY + listH, listW, getRegionSize(7))) {
 				// draw scroller
-				Engine.drawSprite( listX + Engine.getSpriteInfo(133, 2) + (listW  - Engine.getSpriteInfo(133, 0) >> 1),  listY + listH + 1 + Engine.getSpriteInfo(133, 3), 133);
+				GameScreen.drawSpriteFrame( listX + GameScreen.getSpriteInfo(133, 2) + (listW  - GameScreen.getSpriteInfo(133, 0) >> 1),  listY + listH + 1 + GameScreen.getSpriteInfo(133, 3), 133);
 			}
 		}		
 		
@@ -906,7 +907,7 @@ public final class ItemList  {
 			int itemH = item.getHeight();
 			
 			g.setClip(itemX, itemY, itemW, itemH);
-			if (Engine.objectPool.dispatchPaint(this, item, 9, itemX, itemY, itemW, itemH)) {								
+			if (GameScreen.objectPool.dispatchPaint(this, item, 9, itemX, itemY, itemW, itemH)) {								
 				g.setColor(item.getAttr(21));
 				g.fillRect(itemX, itemY, itemW, itemH);
 				g.setColor(item.getAttr(22));
@@ -939,8 +940,8 @@ public final class ItemList  {
 						
 			g.setClip(listX, listY, listW, listH);
 			// 调整绘制区域
-			Engine.clipTo(itemX, itemY, itemWidth, itemH, rectBuffer);
-			if (Engine.objectPool.dispatchPaint(this, item, 8, itemX, itemY, itemWidth, itemH)) {
+			GameScreen.clipTo(itemX, itemY, itemWidth, itemH, rectBuffer);
+			if (GameScreen.objectPool.dispatchPaint(this, item, 8, itemX, itemY, itemWidth, itemH)) {
 				item.paintContent(itemX, itemY, idx == selectedIndex);
 			}
 		}		
@@ -954,14 +955,14 @@ public final class ItemList  {
 			int focusH = focusItem.getHeight();
 
 			g.setClip(focusX, focusY, focusW, focusH);
-			Engine.objectPool.dispatchPaint(this, focusItem, 10, focusX, focusY, focusW, focusH);
+			GameScreen.objectPool.dispatchPaint(this, focusItem, 10, focusX, focusY, focusW, focusH);
 		}
 	}
 
 	
 	// 加载 列表控件布局资源
 	public final void loadStyle(int resId) {
-		byte[] styleData = (byte[])Engine.getResource(resId);
+		byte[] styleData = (byte[])GameScreen.getResource(resId);
 		if (styleData == null) {
 			return;
 		}

@@ -3,5 +3,5 @@ public final class RenderFlags {
    * Mirrors the engine's custom time update setting at class load.
    */
   public static final boolean ENABLED=
-      Engine.USES_CUSTOM_TIME_UPDATES;
+      GameScreen.USES_CUSTOM_TIME_UPDATES;
 }

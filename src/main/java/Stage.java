@@ -243,19 +243,19 @@ public final class Stage {
      */
     public static void loadResources() {
         MainGame.releaseResources();
-        GameScreen.loadResource(0);
-        GameScreen.loadResource(6);
-        GameScreen.loadResource(13);
-        GameScreen.loadResource(8);
-        GameScreen.loadResource(2);
-        GameScreen.loadResource(7);
-        GameScreen.loadResource(15);
-        GameScreen.loadResource(14);
+        GameScreen.addGroup(0);
+        GameScreen.addGroup(6);
+        GameScreen.addGroup(13);
+        GameScreen.addGroup(8);
+        GameScreen.addGroup(2);
+        GameScreen.addGroup(7);
+        GameScreen.addGroup(15);
+        GameScreen.addGroup(14);
         if (MainGame.gameMode == 3) {
-            GameScreen.loadResource(-5);
+            GameScreen.addGroup(-5);
         }
         if (MainGame.gameMode == 1) {
-            GameScreen.loadResource(9);
+            GameScreen.addGroup(9);
         }
     }
 
@@ -285,36 +285,36 @@ public final class Stage {
     }
 
     public static void drawScriptEffects() {
-        Graphics graphics = GameScreen.getGraphics();
+        Graphics graphics = GameScreen.getCurrentGraphics();
         if (effectSprite > -1) {
             // Script coordinates use a 256x192 space: x scales by width/256 and y by height/192,
             // so x 128 on a 176-wide screen lands at 88.
-            GameScreen.drawSprite(effectX * GameScreen.width >> 8, effectY * GameScreen.height / 192, effectSprite);
+            GameScreen.drawSpriteFrame(effectX * GameScreen.screenWidth >> 8, effectY * GameScreen.screenHeight / 192, effectSprite);
         }
         for (int slot = 0; slot < 4; slot++) {
             if (markerTime[slot] > 0) {
-                int x = markerX[slot] * GameScreen.width >> 8;
-                int y = markerY[slot] * GameScreen.height / 192;
+                int x = markerX[slot] * GameScreen.screenWidth >> 8;
+                int y = markerY[slot] * GameScreen.screenHeight / 192;
                 // -88 markers use width/190 for x and pin y to the top edge. Their ring is drawn
                 // wholly to the left of x.
                 if (markerSprite[slot] == -88) {
-                    x = markerX[slot] * GameScreen.width / 190;
+                    x = markerX[slot] * GameScreen.screenWidth / 190;
                     y = 0;
                 }
                 // Non-negative values are sprite ids. Negative ones select a shape drawn here; any
                 // other negative value draws nothing, though the slot still counts as busy.
                 if (markerSprite[slot] > -1) {
-                    GameScreen.drawSprite(x, y, markerSprite[slot]);
+                    GameScreen.drawSpriteFrame(x, y, markerSprite[slot]);
                 } else if (markerSprite[slot] == -88) {
                     // 16711680 is 0xFF0000, pure red. Arrows get a black copy offset by one pixel
                     // as a shadow.
                     graphics.setColor(16711680);
-                    int ringWidth = GameScreen.width / 2;
-                    graphics.drawArc(x - ringWidth, y, ringWidth, GameScreen.height / 4, 0, 360);
+                    int ringWidth = GameScreen.screenWidth / 2;
+                    graphics.drawArc(x - ringWidth, y, ringWidth, GameScreen.screenHeight / 4, 0, 360);
                 } else if (markerSprite[slot] == -87) {
                     graphics.setColor(16711680);
-                    int ringWidth = GameScreen.width / 2;
-                    int ringHeight = GameScreen.height / 5;
+                    int ringWidth = GameScreen.screenWidth / 2;
+                    int ringHeight = GameScreen.screenHeight / 5;
                     // This ring is centred on the marker, half the screen wide and a fifth of it
                     // high.
                     graphics.drawArc(x - ringWidth / 2, y - ringHeight / 2, ringWidth, ringHeight, 0, 360);
@@ -350,23 +350,23 @@ public final class Stage {
         menu_743 = new ItemList();
         menu_743.style = 55;
         String prefix = "";
-        menu_743.setOption(9, 23);
-        menu_743.setProperty(13, 22);
+        menu_743.setPrimaryAttr(9, 23);
+        menu_743.setSecondaryAttr(13, 22);
         // Boxed messages start at 80% of the screen height and shrink to 1.5 times the text
         // height, never below 30; text 40 high gives a box 60 high. Unboxed messages keep 40%.
-        int boxHeight = boxed ? GameScreen.height * 8 / 10 : GameScreen.height * 4 / 10;
-        menu_743.setProperty(9, GameScreen.width * 1 / 20);
-        menu_743.setProperty(11, GameScreen.width * 9 / 10);
-        menu_743.setProperty(12, boxHeight);
-        menu_743.setProperty(2, 0);
+        int boxHeight = boxed ? GameScreen.screenHeight * 8 / 10 : GameScreen.screenHeight * 4 / 10;
+        menu_743.setSecondaryAttr(9, GameScreen.screenWidth * 1 / 20);
+        menu_743.setSecondaryAttr(11, GameScreen.screenWidth * 9 / 10);
+        menu_743.setSecondaryAttr(12, boxHeight);
+        menu_743.setSecondaryAttr(2, 0);
         if (boxed) {
             // The title comes from the level-name table at currentStep + 1, chosen by
             // stage_level_740 like the script.
-            String title = GameScreen.getText(stage_level_740 == 0 ? levelNamesA_748[currentStep + 1]
+            String title = GameScreen.getString(stage_level_740 == 0 ? levelNamesA_748[currentStep + 1]
                     : levelNamesB_749[currentStep + 1]).toUpperCase();
             prefix = new StringBuffer().append(title).append("\n").toString();
         }
-        String text = new StringBuffer().append(prefix).append(GameScreen.getText(textId)).toString();
+        String text = new StringBuffer().append(prefix).append(GameScreen.getString(textId)).toString();
         if (boxed) {
             TextItem item = new TextItem(text, -1, menu_743, -1);
             item.setAttribute(12, 3);
@@ -376,7 +376,7 @@ public final class Stage {
             }
             if (fittedHeight < boxHeight) {
                 boxHeight = fittedHeight;
-                menu_743.setProperty(12, boxHeight);
+                menu_743.setSecondaryAttr(12, boxHeight);
             }
             menu_743.addItem(item);
             // Clearing the text stops updateScript from typing over the boxed item.
@@ -388,12 +388,12 @@ public final class Stage {
             message_current = 0;
         }
         if (atTop) {
-            menu_743.setProperty(10, GameScreen.height * 1 / 20);
+            menu_743.setSecondaryAttr(10, GameScreen.screenHeight * 1 / 20);
         } else {
             // Bottom placement leaves a gap of 10% of the screen height below the box.
-            menu_743.setProperty(10, GameScreen.height - boxHeight - GameScreen.height * 2 / 20);
+            menu_743.setSecondaryAttr(10, GameScreen.screenHeight - boxHeight - GameScreen.screenHeight * 2 / 20);
         }
-        menu_743.setOption(1, 0);
+        menu_743.setPrimaryAttr(1, 0);
     }
 
     public static int updateScript(int elapsed, int phase) {
@@ -420,7 +420,7 @@ public final class Stage {
                     message_timer_746 -= 50;
                     if (message_text_745.length() > message_current) {
                         message_current++;
-                        if (menu_743.size() > 0) {
+                        if (menu_743.getItemCount() > 0) {
                             menu_743.removeItem(0);
                         }
                         menu_743.addItem(new TextItem(message_text_745.substring(0, message_current), -1, menu_743, -1));
@@ -452,7 +452,7 @@ public final class Stage {
                     // Stepping back keeps the index on this 2, so later calls repeat the same
                     // end-of-step check.
                     scriptIndex_741--;
-                    GameScreen.changeState(18);
+                    GameScreen.queueId(18);
                     break;
                 }
                 // Advances only while another step exists; on the last step it behaves like the
@@ -466,7 +466,7 @@ public final class Stage {
                     break;
                 }
                 scriptIndex_741--;
-                GameScreen.changeState(18);
+                GameScreen.queueId(18);
                 break;
             case 3:
                 {
@@ -519,29 +519,29 @@ public final class Stage {
 
     public static void drawRanking(Graphics graphics) {
         int headerHeight = MainGame.drawHeader(24);
-        int centerX = GameScreen.width >> 1;
+        int centerX = GameScreen.screenWidth >> 1;
         int top = MainGame.headerSize + (headerHeight << 1);
         String title;
         if (rankingMode == -1) {
-            title = GameScreen.getText(47);
+            title = GameScreen.getString(47);
         } else if (rankingMode == 0) {
-            title = GameScreen.getText(49);
+            title = GameScreen.getString(49);
         } else if (rankingMode == 2) {
-            title = GameScreen.getText(160);
+            title = GameScreen.getString(160);
         } else {
-            title = GameScreen.getText(48);
+            title = GameScreen.getString(48);
         }
-        GameScreen.setTextStyle(22, 0);
+        GameScreen.setFontAndMode(22, 0);
         int titleY = top + (MainGame.headerSize >> 1);
         GameScreen.drawText(title, 0, title.length(), centerX, titleY, 3);
-        int arrowOffset = (GameScreen.textWidth(GameScreen.getFont(), title, 0, title.length()) >> 1) + 11;
-        GameScreen.drawSprite(centerX - arrowOffset, titleY, 206);
-        GameScreen.drawSprite(centerX + arrowOffset, titleY, 207);
+        int arrowOffset = (GameScreen.getTextWidth(GameScreen.getFontIndex(), title, 0, title.length()) >> 1) + 11;
+        GameScreen.drawSpriteFrame(centerX - arrowOffset, titleY, 206);
+        GameScreen.drawSpriteFrame(centerX + arrowOffset, titleY, 207);
         int tableTop = titleY + (MainGame.headerSize >> 1);
         tableTop += 23;
-        int left = GameScreen.width / 10;
-        int right = GameScreen.width - left;
-        int bottom = GameScreen.height * 85 / 100;
+        int left = GameScreen.screenWidth / 10;
+        int right = GameScreen.screenWidth - left;
+        int bottom = GameScreen.screenHeight * 85 / 100;
         int tableWidth = right - left + 1;
         int tableHeight = bottom - tableTop + 1;
         columnX[0] = left;
@@ -558,25 +558,25 @@ public final class Stage {
         columnX[4] = right;
         MainGame.drawFrame(graphics, left, tableTop, right, bottom, true, false);
         if (firstVisibleRank > 0) {
-            GameScreen.drawSpriteAnchored(GameScreen.width / 2, tableTop - (MainGame.headerSize >> 1) - 7, 134, 3);
+            GameScreen.drawSprite(GameScreen.screenWidth / 2, tableTop - (MainGame.headerSize >> 1) - 7, 134, 3);
         }
         if (rankingMode != 1 && rankingMode != 2) {
             int headerX = columnX[2] + columnX[1] >> 1;
             if (rankingMode == 0) {
-                GameScreen.drawSprite(headerX, tableTop, 4);
+                GameScreen.drawSpriteFrame(headerX, tableTop, 4);
             } else {
-                GameScreen.drawSprite(headerX, tableTop, 9);
+                GameScreen.drawSpriteFrame(headerX, tableTop, 9);
             }
-            GameScreen.drawSprite(columnX[3] + columnX[2] >> 1, tableTop, 8);
+            GameScreen.drawSpriteFrame(columnX[3] + columnX[2] >> 1, tableTop, 8);
         } else {
-            GameScreen.drawSprite(columnX[3] + columnX[1] >> 1, tableTop, 8);
-            GameScreen.drawSprite(columnX[3] + columnX[2] >> 1, tableTop, 9);
+            GameScreen.drawSpriteFrame(columnX[3] + columnX[1] >> 1, tableTop, 8);
+            GameScreen.drawSpriteFrame(columnX[3] + columnX[2] >> 1, tableTop, 9);
         }
-        GameScreen.drawSprite(columnX[0] + columnX[1] >> 1, tableTop, 7);
-        GameScreen.drawSprite(columnX[4] + columnX[3] >> 1, tableTop, 6);
-        GameScreen.setTextStyle(23, 0);
-        int margin = GameScreen.width / 80;
-        int lineHeight = GameScreen.lineHeight(GameScreen.getFont());
+        GameScreen.drawSpriteFrame(columnX[0] + columnX[1] >> 1, tableTop, 7);
+        GameScreen.drawSpriteFrame(columnX[4] + columnX[3] >> 1, tableTop, 6);
+        GameScreen.setFontAndMode(23, 0);
+        int margin = GameScreen.screenWidth / 80;
+        int lineHeight = GameScreen.getCharHeight(GameScreen.getFontIndex());
         // maxFirstRank is how many of the 10 rows overflow the table: lineHeight 15 and
         // tableHeight 100 give (150 - 100) / 15 = 3. firstVisibleRank is clamped to maxFirstRank +
         // 1, and the down arrow shows while it is at most maxFirstRank.
@@ -585,7 +585,7 @@ public final class Stage {
             firstVisibleRank = maxFirstRank + 1;
         }
         if (firstVisibleRank <= maxFirstRank) {
-            GameScreen.drawSpriteAnchored(GameScreen.width / 2, bottom + 7, 133, 3);
+            GameScreen.drawSprite(GameScreen.screenWidth / 2, bottom + 7, 133, 3);
         }
         graphics.setClip(left, tableTop, tableWidth, tableHeight);
         int rowY = tableTop;
@@ -598,9 +598,9 @@ public final class Stage {
                 graphics.fillRect(columnX[0] - margin + 6, rowY + 1, columnX[4] - columnX[0] - 6, lineHeight - 1);
             }
             rank++;
-            GameScreen.drawSprite(columnX[1], separatorY, 14);
-            GameScreen.drawSprite(columnX[2], separatorY, 14);
-            GameScreen.drawSprite(columnX[3], separatorY, 14);
+            GameScreen.drawSpriteFrame(columnX[1], separatorY, 14);
+            GameScreen.drawSpriteFrame(columnX[2], separatorY, 14);
+            GameScreen.drawSpriteFrame(columnX[3], separatorY, 14);
             separatorY += 10;
             rowY += lineHeight;
         }
@@ -699,16 +699,16 @@ public final class Stage {
     }
 
     public static void drawNameEntry() {
-        Graphics graphics = GameScreen.getGraphics();
+        Graphics graphics = GameScreen.getCurrentGraphics();
         MainGame.drawHeader(25);
-        int centerX = GameScreen.width >> 1;
-        int centerY = GameScreen.height * 45 / 100;
-        int halfWidth = GameScreen.width * 8 / 10 >> 1;
-        int halfHeight = GameScreen.height * 20 / 100 >> 1;
+        int centerX = GameScreen.screenWidth >> 1;
+        int centerY = GameScreen.screenHeight * 45 / 100;
+        int halfWidth = GameScreen.screenWidth * 8 / 10 >> 1;
+        int halfHeight = GameScreen.screenHeight * 20 / 100 >> 1;
         MainGame.drawFrame(graphics, centerX - halfWidth, centerY - halfHeight, centerX + halfWidth,
                 centerY + halfHeight, false, false);
-        String prompt = GameScreen.getText(126);
-        int lineHeight = GameScreen.lineHeight(GameScreen.getFont());
+        String prompt = GameScreen.getString(126);
+        int lineHeight = GameScreen.getCharHeight(GameScreen.getFontIndex());
         GameScreen.drawText(prompt, 0, prompt.length(), centerX, centerY - halfHeight - lineHeight, 3);
         if (enteredName.length() > 0) {
             GameScreen.drawText(enteredName, 0, enteredName.length(), centerX, centerY, 3);
@@ -731,24 +731,24 @@ public final class Stage {
                 wheelSprite = 188;
             }
         }
-        GameScreen.drawSprite(GameScreen.width >> 1, GameScreen.height - 1, wheelSprite);
-        GameScreen.drawSprite(centerX, GameScreen.height - 30, 186);
+        GameScreen.drawSpriteFrame(GameScreen.screenWidth >> 1, GameScreen.screenHeight - 1, wheelSprite);
+        GameScreen.drawSpriteFrame(centerX, GameScreen.screenHeight - 30, 186);
         int wheelFrame = 0;
         if (wheelSprite == 188) {
             wheelFrame = 1;
         } else if (wheelSprite == 189) {
             wheelFrame = 2;
         }
-        int angle = GameScreen.wheelAngle(360, wheelFrame);
+        int angle = GameScreen.getSpriteShort(360, wheelFrame);
         for (int slot = 0; slot < 4; slot++) {
             // point is packed as (x << 16) | (y & 0xffff)
             int point;
             // The arithmetic shift keeps the sign of x and the short cast restores a negative y,
             // so both offsets may be negative.
-            int dx = (point = GameScreen.wheelPoint(angle, slot)) >> 16;
+            int dx = (point = GameScreen.getSpriteValue(angle, slot)) >> 16;
             short dy = (short) (point & 0xffff);
-            int letterX = dx + (GameScreen.width >> 1);
-            int letterY = dy + (GameScreen.height - 1);
+            int letterX = dx + (GameScreen.screenWidth >> 1);
+            int letterY = dy + (GameScreen.screenHeight - 1);
             // The slots show letterIndex - 2 .. letterIndex + 1, shifted by one while wheelOffset
             // < 0. The offset stays within -2..2, so a single wrap suffices; with letterIndex 0
             // the wheel shows Y, Z, A, B.
@@ -791,7 +791,7 @@ public final class Stage {
         }
         // A name longer than 4 characters ends entry (state 33).
         if (enteredName != null && enteredName.length() > 4) {
-            GameScreen.changeState(33);
+            GameScreen.queueId(33);
         }
     }
 
@@ -799,18 +799,18 @@ public final class Stage {
         // Object positions are 8.8 fixed point. The >> 8 gives units of the 256x192 space, and the
         // text is then scaled to the screen as in drawScriptEffects.
         MainGame.drawSpriteAt(objX[index] >> 8, objY[index] >> 8, sprite);
-        GameScreen.setTextStyle(22, 0);
-        int textX = GameScreen.width * (objX[index] >> 8) >> 8;
-        int textY = GameScreen.height * (objY[index] >> 8) / 192;
+        GameScreen.setFontAndMode(22, 0);
+        int textX = GameScreen.screenWidth * (objX[index] >> 8) >> 8;
+        int textY = GameScreen.screenHeight * (objY[index] >> 8) / 192;
         String text;
         int lineBreak;
         // Only the first newline splits the text, and the first line is drawn one line height
         // above the object.
-        if ((lineBreak = (text = GameScreen.getText(textId)).indexOf("\n")) != -1) {
+        if ((lineBreak = (text = GameScreen.getString(textId)).indexOf("\n")) != -1) {
             String firstLine = text.substring(0, lineBreak);
-            int firstLineY = textY - GameScreen.lineHeight(GameScreen.getFont());
+            int firstLineY = textY - GameScreen.getCharHeight(GameScreen.getFontIndex());
             GameScreen.drawText(firstLine, 0, firstLine.length(), textX, firstLineY, 17);
-            int secondLineY = firstLineY + GameScreen.lineHeight(GameScreen.getFont());
+            int secondLineY = firstLineY + GameScreen.getCharHeight(GameScreen.getFontIndex());
             String secondLine = text.substring(lineBreak + 1);
             GameScreen.drawText(secondLine, 0, secondLine.length(), textX, secondLineY, 17);
             return;
@@ -893,9 +893,9 @@ public final class Stage {
                     case 15:
                         {
                             MainGame.drawSpriteAt(objX[index] >> 8, objY[index] >> 8, objFrame[index]);
-                            GameScreen.setTextStyle(22, 0);
-                            int textX = GameScreen.width * (objX[index] >> 8) >> 8;
-                            int textY = GameScreen.height * (objY[index] >> 8) / 192;
+                            GameScreen.setFontAndMode(22, 0);
+                            int textX = GameScreen.screenWidth * (objX[index] >> 8) >> 8;
+                            int textY = GameScreen.screenHeight * (objY[index] >> 8) / 192;
                             String label = new StringBuffer().append("").append(objArgA[index]).toString();
                             GameScreen.drawText(label, 0, label.length(), textX, textY, 3);
                             break;
@@ -1382,10 +1382,10 @@ public final class Stage {
                             if (MainGame.pendingEvent) {
                                 MainGame.pendingEvent = false;
                                 MainGame.triggerEvent(17);
-                                GameScreen.changeState(69);
+                                GameScreen.queueId(69);
                             } else {
                                 MainGame.counters[1]++;
-                                GameScreen.changeState(10);
+                                GameScreen.queueId(10);
                                 MainGame.resultState = 1;
                             }
                         } else if (removedType == 13) {
@@ -1397,13 +1397,13 @@ public final class Stage {
                         // Returning ends this pass, so objects after this one are not updated this
                         // frame.
                         if (MainGame.gameOverPending) {
-                            GameScreen.changeState(73);
+                            GameScreen.queueId(73);
                             return;
                         }
                         if (MainGame.gameMode == 1) {
-                            GameScreen.changeState(10);
+                            GameScreen.queueId(10);
                         } else {
-                            GameScreen.changeState(56);
+                            GameScreen.queueId(56);
                         }
                     }
                 }

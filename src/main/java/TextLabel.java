@@ -29,7 +29,7 @@ public final class TextLabel {
   /**
    * One thirty-second of the screen width, e.g. 240 gives 7; it also pads the image width.
    */
-  public static final int DEFAULT_HEIGHT= Engine.screenWidth>>> 5;
+  public static final int DEFAULT_HEIGHT= GameScreen.screenWidth>>> 5;
   private boolean imageOnTop;
 
 
@@ -56,8 +56,8 @@ public final class TextLabel {
     //the image reserves its width (plus padding) and height beside the text
     if(imageId >= 0){
       this.imageId = imageId;
-      this.imageWidth = Engine.getSpriteInfo(imageId, 0)+ DEFAULT_HEIGHT;
-      this.imageOffsetY = Engine.getSpriteInfo(imageId, 1);
+      this.imageWidth = GameScreen.getSpriteInfo(imageId, 0)+ DEFAULT_HEIGHT;
+      this.imageOffsetY = GameScreen.getSpriteInfo(imageId, 1);
     } else{
       //image is default not drawn
       this.imageId = -1;
@@ -71,7 +71,7 @@ public final class TextLabel {
     if((this.alignFlags&0x100)==0x100) explicitWrap =true;
 
     this.text = text != null? text : ""; //avoid null pointer exception
-    lines = Engine.wrapText(this.text, maxWidth, this.fontId, imageOnTop, imageWidth, imageOffsetY, explicitWrap );
+    lines = GameScreen.wrapText(this.text, maxWidth, this.fontId, imageOnTop, imageWidth, imageOffsetY, explicitWrap );
     // Entry 0 holds the metrics, so text line i is stored at lines[i+1].
     parseMetrics(lines[0]);
   }
@@ -82,9 +82,9 @@ public final class TextLabel {
     hAlignFlags = tAlignFlags =0;
     leftIndent = leftSplitIndent = leftMargin =0;
     //set up the font parameters
-    Engine.setFontAndMode(fontId, fontMode);
-    Engine.setColor(0,fg);
-    Engine.setColor(1, bg);
+    GameScreen.setFontAndMode(fontId, fontMode);
+    GameScreen.setColor(0,fg);
+    GameScreen.setColor(1, bg);
     if (firstLine<0){
       firstLine =0;}
     // The line count comes from the metrics, so later indexes are clamped to it.
@@ -138,24 +138,24 @@ public final class TextLabel {
     }
     // does the image go on the left or right side
     if (drawBG&&imageId>=0){
-      Engine.drawSpriteAligned(x+leftMargin, y, imageId, imageAlignFlags);
+      GameScreen.drawSprite(x+leftMargin, y, imageId, imageAlignFlags);
     }
     if(!imageOnTop)
       y+=imageOffsetY;
 
     // Skip the height of every line before firstLine so later lines keep their place.
-    y+=firstLine*Engine.getCharHeight(fontId);
+    y+=firstLine*GameScreen.getCharHeight(fontId);
     for (int i = firstLine; i <lastLine ; i++) {
       // A null line is skipped without moving y down.
       if(lines[i+1] == null)
           continue;
       // Lines before splitIndex sit beside the image and use the split indent and anchor.
       if (i<splitIndex){
-        Engine.drawText(lines[i+1], 0, lines[i+1].length(), x+leftSplitIndent, y,tAlignFlags);
+        GameScreen.drawText(lines[i+1], 0, lines[i+1].length(), x+leftSplitIndent, y,tAlignFlags);
       } else {
-        Engine.drawText(lines[i+1], 0, lines[i+1].length(), x+leftIndent, y,hAlignFlags);
+        GameScreen.drawText(lines[i+1], 0, lines[i+1].length(), x+leftIndent, y,hAlignFlags);
       }
-      y+=Engine.getCharHeight(fontId);
+      y+=GameScreen.getCharHeight(fontId);
     }
   }
 
