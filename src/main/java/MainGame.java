@@ -60,10 +60,10 @@ public final class MainGame {
     public static byte[] rankCharacters1 = new byte[10];
     public static byte[] rankCharacters2 = new byte[10];
 
-    private static int cursorColumn;
+    static int cursorColumn;
     // The cursor's row counted from the bottom, so blocks dealt on top do not move it.
-    private static int cursorDepth;
-    private static int dealTimer;
+    static int cursorDepth;
+    static int dealTimer;
     private static int seed = 1;
     // A tutorial wait ends once the player has pulled and the board has settled.
     private static boolean pulled;
@@ -149,7 +149,7 @@ public final class MainGame {
     }
 
     // Fills a column, top to bottom; a first type of -1 leaves it empty.
-    private static void setColumn(int c, int[] types) {
+    static void setColumn(int c, int[] types) {
         int size = types[0] < 0 ? 0 : types.length;
         int y = FLOOR;
         for (int r = size - 1; r >= 0; r--) {
