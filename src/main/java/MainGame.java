@@ -115,6 +115,7 @@ public final class MainGame {
         counters[3] = 0;
         gameOverPending = false;
         pendingEvent = false;
+        resultState = 0;
         if (tutorial) {
             Stage.scriptOn_742 = true;
             Stage.currentStep = 0;
@@ -415,9 +416,10 @@ public final class MainGame {
         }
     }
 
+    // -1 on an empty column
     private static int cursorRow() {
         int size = columnSize[cursorColumn];
-        return size - 1 - Math.min(cursorDepth, size - 1);
+        return size == 0 ? -1 : size - 1 - Math.min(cursorDepth, size - 1);
     }
 
     /** Line 0: the score; line 1: the level, or the time left in time attack. */
@@ -443,9 +445,7 @@ public final class MainGame {
         }
         drawSpriteAt(0, 176, 271);
         int row = cursorRow();
-        if (row >= 0) {
-            drawSpriteAt(columnCentre[cursorColumn], curveY(cursorColumn, row) >> 8, 280);
-        }
+        drawSpriteAt(columnCentre[cursorColumn], row < 0 ? 168 : curveY(cursorColumn, row) >> 8, 280);
         for (int c = 0; c < COLUMNS; c++) {
             for (int r = 0; r < columnSize[c]; r++) {
                 drawSpriteFlipped(blockFlags[c][r], columnCentre[c], curveY(c, r) >> 8, blocks[c][r]);
