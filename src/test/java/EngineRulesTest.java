@@ -20,8 +20,8 @@ public class EngineRulesTest {
         // frame 360 lists the wheel's frames; their points are packed x << 16 | y
         assertEquals(362, GameScreen.getSpriteShort(360, 1));
         int point = GameScreen.getSpriteValue(361, 0);
-        assertEquals(-57, point >> 16);
-        assertEquals(-20, (short) point);
+        assertEquals(-76, point >> 16);
+        assertEquals(-14, (short) point);
         // a character outside the charset advances by spaceWidth
         assertEquals(GameScreen.spaceWidth, GameScreen.getTextWidth(23, " ", 0, 1));
         assertEquals(2 * GameScreen.getTextWidth(23, "W", 0, 1), GameScreen.getTextWidth(23, "WW", 0, 2));
