@@ -39,7 +39,7 @@ public final class ObjectPool {
             }
             MainGame.loadRanks();
             GameScreen.queueId(2);
-        } else if (event == 3 && state == 5 && list == null) {
+        } else if (event == 3 && (state == 5 || state == 10) && list == null) {
             openPause();
         }
     }
