@@ -1415,6 +1415,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             try {
                 data = GameScreen.readFully(inputStream, -1);
             } catch (Exception exception) {
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (Exception exception) {
+                }
             }
         }
         GameScreen.setResource(resourceId, data);
@@ -1777,12 +1784,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         lastTickTime = now;
         ignoreKeys = false;
         for (int i = 0; i < frameSteps; ++i) {
-            for (int j = 0; j < keyBufferCount; ++j) {
-                objectPool.onKey(keyBuffer[j]);
-                keyBuffer[j] = -1;
+            synchronized (keyBuffer) {
+                for (int j = 0; j < keyBufferCount; ++j) {
+                    objectPool.onKey(keyBuffer[j]);
+                    keyBuffer[j] = -1;
+                }
+                keyBufferCount = 0;
+                keyPressedState = 0;
             }
-            keyBufferCount = 0;
-            keyPressedState = 0;
             int step = objectPool.updateStep(0);
             while (step != 0) {
                 step = objectPool.updateStep(step);
@@ -1983,15 +1992,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             // The buffer keeps at most 20 presses per frame. The bitmasks need codes from 0 to 31.
             if ((flags & 1) == 1) {
-                if (keyBufferCount < 20) {
-                    keyBuffer[keyBufferCount] = keyCode;
-                    ++keyBufferCount;
+                synchronized (keyBuffer) {
+                    if (keyBufferCount < 20) {
+                        keyBuffer[keyBufferCount] = keyCode;
+                        ++keyBufferCount;
+                    }
+                    if (keyCode == -1) {
+                        return;
+                    }
+                    keyState |= 1 << keyCode;
+                    keyPressedState |= 1 << keyCode;
                 }
-                if (keyCode == -1) {
-                    return;
-                }
-                keyState |= 1 << keyCode;
-                keyPressedState |= 1 << keyCode;
             } else if ((flags & 2) == 2 && keyCode != -1) {
                 keyState &= ~(1 << keyCode);
             }

@@ -572,9 +572,8 @@ public final class ItemList  {
 	private void wrapToTop() {
 		scrollOffset = 0;
 		
-		// The last item is never checked, and any item not fully visible ends the search with no
-		// selection.
-		for (int i = 0; i < items.size() - 1; i++) {
+		// Any item not fully visible ends the search with no selection.
+		for (int i = 0; i < items.size(); i++) {
 			ListItem item = (ListItem)items.elementAt(i);
 			// 取消选中 (满屏仍然没有选中项目)
 			if (!isItemVisible(i)) {
@@ -598,9 +597,7 @@ public final class ItemList  {
 			scrollOffset = 0;
 		}
 		
-		// Item 0 is never checked here, so a list whose only focusable item is the first one ends
-		// up with no selection after the wrap.
-		for (int i = items.size() - 1; i > 0; i--) {
+		for (int i = items.size() - 1; i >= 0; i--) {
 			// 取消选中 (满屏仍然没有选中项目)
 			if (!isItemVisible(i)) {
 				selectIndex(-1);

@@ -28,6 +28,6 @@ public final class TextItem extends ListItem {
     }
 
     public void paintContent(int x, int y, boolean selected) {
-        getLabel().draw(x + getAttr(11), y + getAttr(12), getAttr(selected ? 16 : 15), getAttr(18));
+        getLabel().draw(x + getAttr(11), y + getAttr(12), getAttr(18), getAttr(selected ? 16 : 15));
     }
 }

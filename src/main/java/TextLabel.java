@@ -213,6 +213,6 @@ public final class TextLabel {
   public final void draw(int x, int y, int colorBG, int colorText) {
 
     // Draws every line and the image, if one is set.
-    drawLines(x, y, colorBG,colorText, 0, maxLines, true);
+    drawLines(x, y, colorText, colorBG, 0, maxLines, true);
   }
 }

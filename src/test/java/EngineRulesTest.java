@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,6 +59,30 @@ public class EngineRulesTest {
         assertEquals(2, label.maxLines);
         assertEquals(w, label.maxWidth);
         assertEquals(2 * line, label.offset);
+    }
+
+    @Test
+    public void aLabelDrawsItsTextInTheTextColourAndItsShadowInTheBackgroundColour() {
+        // the run loop waits while the game is hidden, so it paints nothing meanwhile
+        GameScreen.instance.hideNotify();
+        Phone.pause(200);
+        Image image = Image.createImage(40, 30);
+        GameScreen.graphics = image.getGraphics();
+        // align flag 1 draws the text with a shadow one pixel down and right
+        new TextLabel("W", 40, -1, 1).draw(2, 2, 0x0000ff, 0xff0000);
+        GameScreen.instance.showNotify();
+        int[] rgb = new int[40 * 30];
+        image.getRGB(rgb, 0, 40, 0, 0, 40, 30);
+        int first = 0;
+        while ((rgb[first] & 0xffffff) == 0xffffff) {
+            first++;
+        }
+        // the top row of ink is the text's own, with no shadow under it yet
+        for (int i = first - first % 40; i < first - first % 40 + 40; i++) {
+            int red = rgb[i] >> 16 & 0xff;
+            int blue = rgb[i] & 0xff;
+            assertTrue("pixel " + Integer.toHexString(rgb[i]), red >= blue);
+        }
     }
 
     private static ItemList list(int visibleRows, String... entries) {
