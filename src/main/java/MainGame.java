@@ -117,7 +117,7 @@ public final class MainGame {
         pendingEvent = false;
         resultState = 0;
         if (tutorial) {
-            Stage.scriptOn_742 = true;
+            Stage.advanceSteps = true;
             Stage.currentStep = 0;
             Stage.resetScript();
             scriptRunning = true;
@@ -168,7 +168,7 @@ public final class MainGame {
 
     public static void onTutorialStepChanged() {
         Stage.clearObjects();
-        int[][][] board = Stage.stage_level_740 == 0 ? Stage.stepKeySequencesA : Stage.stepKeySequencesB;
+        int[][][] board = Stage.lesson == 0 ? Stage.stepKeySequencesA : Stage.stepKeySequencesB;
         for (int c = 0; c < COLUMNS; c++) {
             setColumn(c, board[Stage.currentStep][c]);
         }
@@ -298,7 +298,7 @@ public final class MainGame {
         }
         byte[] goals = (byte[]) GameScreen.getResource(9);
         if (gameMode == 1 && counters[2] >= goals[counters[1] - 1] && resultState == 0) {
-            pendingEvent = counters[1] >= Stage.numLevels_455;
+            pendingEvent = counters[1] >= Stage.numLevels;
             Stage.addObject(12, 128 << 8, 96 << 8, 0, 0, 0, 0, 0, 0);
             resultState = 2;
         }
@@ -357,7 +357,7 @@ public final class MainGame {
         update(delta);
         if (!scriptRunning && pulled && settled()) {
             // step past the wait
-            Stage.scriptIndex_741++;
+            Stage.scriptIndex++;
             scriptRunning = true;
             pulled = false;
         }
@@ -431,7 +431,7 @@ public final class MainGame {
             return GameScreen.formatString(22, new String[]{"" + Math.max(0, (TIME_LIMIT - counters[3] + 999) / 1000)});
         }
         if (gameMode == 1 && !tutorialActive) {
-            return GameScreen.getString(Stage.stageIdTable_448[counters[1] - 1]);
+            return GameScreen.getString(Stage.levelNameIds[counters[1] - 1]);
         }
         return GameScreen.formatString(21, new String[]{"" + counters[1]});
     }

@@ -154,8 +154,8 @@ public final class ObjectPool {
             case 6:
                 MainGame.drawBoard();
                 Stage.drawScriptEffects();
-                if (Stage.menu_743 != null) {
-                    Stage.menu_743.paint();
+                if (Stage.messageBox != null) {
+                    Stage.messageBox.paint();
                 }
                 break;
             default:
@@ -208,9 +208,9 @@ public final class ObjectPool {
                 }
                 break;
             case 6:
-                if (Stage.menu_743 != null) {
+                if (Stage.messageBox != null) {
                     if (key == 7 || key == 5) {
-                        Stage.menu_743 = null;
+                        Stage.messageBox = null;
                     }
                 } else {
                     MainGame.onKey(key);
@@ -238,7 +238,7 @@ public final class ObjectPool {
                 break;
             case LESSON:
             case LESSON + 1:
-                Stage.stage_level_740 = id - LESSON;
+                Stage.lesson = id - LESSON;
                 GameScreen.queueId(6);
                 break;
             case RANKING:

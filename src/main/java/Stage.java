@@ -12,30 +12,30 @@ public final class Stage {
     public static int[] drawArray_134 = {314, 315, 314, 314, 313, 314};
     public static final int[] treasureScoreTable = {103, 97, 88, 102, 85, 84, 82, 93, 95, 94, 83, 104, 92, 100, 96, 98,
             103, 101, 90, 99, 87, 91, 89, 86};
-    public static final int[] fxSoundTable_367 = {331, 331, 331, 331, 331, 333, 339, 335, 340, 320, 327, 323, 319, 332,
+    public static final int[] fxSoundTable = {331, 331, 331, 331, 331, 333, 339, 335, 340, 320, 327, 323, 319, 332,
             326, 330, 328, 325, 334, 338, 321, 318, 324, 337, 336, 329, 322, 28, 29, 26};
-    public static final int[] stageIdTable_448 = {129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142,
+    public static final int[] levelNameIds = {129, 130, 131, 132, 133, 134, 135, 136, 137, 138, 139, 140, 141, 142,
             143, 144, 145};
     /**
-     * One level per stageIdTable entry, 17 in all.
+     * One level per levelNameIds entry, 17 in all.
      */
-    public static final int numLevels_455 = stageIdTable_448.length;
+    public static final int numLevels = levelNameIds.length;
     public static final int[] spriteIdTable;
     public static final int[] frameIdTable;
     public static final int[] characterSlotMap;
     public static final int[][] stepKeyRowsB;
     public static final int[][] stepKeysB;
-    public static int stage_level_740;
-    public static int scriptIndex_741;
+    public static int lesson;
+    public static int scriptIndex;
     /**
      * When false, the end-of-step command stays on its position and switches to state 18 instead
      * of advancing.
      */
-    public static boolean scriptOn_742;
-    public static ItemList menu_743;
-    public static String message_text_745;
-    public static int message_timer_746;
-    public static int message_current;
+    public static boolean advanceSteps;
+    public static ItemList messageBox;
+    public static String messageText;
+    public static int messageTimer;
+    public static int typedChars;
     /**
      * Four marker slots; a slot is shown while markerTime > 0.
      */
@@ -46,17 +46,17 @@ public final class Stage {
     public static int effectSprite;
     public static int effectX;
     public static int effectY;
-    public static final int[] levelNamesA_748;
-    public static final int[] levelNamesB_749;
+    public static final int[] stepTitlesA;
+    public static final int[] stepTitlesB;
     public static final int[] bannerTextIds;
-    public static final int[] ignoredPairs_767;
+    public static final int[] ignoredPairs;
     /**
-     * Step index into current_script_777; resetScript keeps it.
+     * Step index into currentScript; resetScript keeps it.
      */
     public static int currentStep;
-    public static int[][] current_script_777;
-    public static final int[][] script_769;
-    public static final int[][] script_770;
+    public static int[][] currentScript;
+    public static final int[][] scriptA;
+    public static final int[][] scriptB;
     public static int[][] currentStepKeyRows;
     public static final int[][] stepKeyRowsA;
     public static final byte[][] stepCommandsA;
@@ -126,22 +126,22 @@ public final class Stage {
                 {11, 11, 11}};
         stepKeysB = new int[][]{{8}, {8}, {8}, {11}, {8}, {18, 9, 11}, {18, 9, 11, 8}, {18, 19, 20}, {0}, {1, 8}, {8},
                 {8}, {8}, {8}};
-        scriptIndex_741 = 0;
-        menu_743 = null;
-        message_text_745 = null;
+        scriptIndex = 0;
+        messageBox = null;
+        messageText = null;
         markerX = new int[4];
         markerY = new int[4];
         markerTime = new int[4];
         markerSprite = new int[4];
-        levelNamesA_748 = new int[]{230, 231, 232, 233, 253, 236, 237, 238, 239, 242, 243, 244};
-        levelNamesB_749 = new int[]{230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244};
+        stepTitlesA = new int[]{230, 231, 232, 233, 253, 236, 237, 238, 239, 242, 243, 244};
+        stepTitlesB = new int[]{230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244};
         bannerTextIds = new int[]{250, 251, 252};
-        ignoredPairs_767 = new int[]{210, 211, 212};
+        ignoredPairs = new int[]{210, 211, 212};
         // Each row is one step. Opcodes: 0 text,flag shows a typed message (flag 0 at top); 19
         // text shows a boxed message; 3 x,y,time,sprite sets a marker; 15 clears markers; 16
         // x,y,sprite sets the effect and 17 clears it; 18 waits; 2 ends the step. Coordinates use
         // the 256x192 space of drawScriptEffects.
-        script_769 = new int[][]{{16, 256, 96, -83, 3, 128, 52, 200000, -87, 0, 62, 1, 15, 17, 3, 56, 160, 200000, -84,
+        scriptA = new int[][]{{16, 256, 96, -83, 3, 128, 52, 200000, -87, 0, 62, 1, 15, 17, 3, 56, 160, 200000, -84,
                 3, 128, 160, 200000, -84, 3, 205, 160, 200000, -84, 0, 63, 0, 15, 3, 96, 186, 200000, -84, 0, 64, 0, 15,
                 3, 40, 20, 200000, -85, 0, 65, 1, 15, 3, 20, 16, 200000, -86, 3, 74, 16, 200000, -86, 0, 66, 1, 15, 3,
                 192, 22, 200000, -88, 0, 67, 1, 15, 3, 192, 22, 200000, -88, 16, 256, 96, -83, 0, 68, 1, 17, 2},
@@ -153,8 +153,8 @@ public final class Stage {
                 {19, 213, 19, 214, 16, 256, 96, -83, 0, 215, 1, 17, 18, 16, 256, 96, -83, 0, 226, 1, 17, 2},
                 {19, 216, 16, 256, 96, -83, 0, 217, 1, 17, 18, 16, 256, 96, -83, 0, 227, 1, 17, 2}, {19, 223, 2},
                 {19, 224, 2}, {19, 225, 2}};
-        // Same command format as script_769, used when stage_level_740 is not 0.
-        script_770 = new int[][]{{16, 256, 96, -83, 3, 128, 52, 200000, -87, 0, 62, 1, 15, 17, 3, 56, 160, 200000, -84,
+        // Same command format as scriptA, used when lesson is not 0.
+        scriptB = new int[][]{{16, 256, 96, -83, 3, 128, 52, 200000, -87, 0, 62, 1, 15, 17, 3, 56, 160, 200000, -84,
                 3, 128, 160, 200000, -84, 3, 205, 160, 200000, -84, 0, 63, 0, 15, 3, 96, 186, 200000, -84, 0, 64, 0, 15,
                 3, 40, 20, 200000, -85, 0, 65, 1, 15, 3, 20, 16, 200000, -86, 3, 74, 16, 200000, -86, 0, 66, 1, 15, 3,
                 192, 22, 200000, -88, 0, 67, 1, 15, 3, 192, 22, 200000, -88, 16, 256, 96, -83, 0, 68, 1, 17, 2},
@@ -260,26 +260,26 @@ public final class Stage {
     }
 
     /**
-     * Restarts the current step from its first command while keeping currentStep. stage_level_740
-     * 0 picks script_769 with the A key tables; any other value picks script_770 with the B
+     * Restarts the current step from its first command while keeping currentStep. lesson
+     * 0 picks scriptA with the A key tables; any other value picks scriptB with the B
      * tables.
      */
     public static void resetScript() {
-        scriptIndex_741 = 0;
+        scriptIndex = 0;
         stepCounter = 0;
-        menu_743 = null;
+        messageBox = null;
         effectSprite = -1;
         for (int slot = 0; slot < 4; slot++) {
             markerTime[slot] = 0;
             markerSprite[slot] = -1;
         }
-        if (stage_level_740 == 0) {
-            current_script_777 = script_769;
+        if (lesson == 0) {
+            currentScript = scriptA;
             currentStepKeys = stepKeysA;
             currentStepKeyRows = stepKeyRowsA;
             return;
         }
-        current_script_777 = script_770;
+        currentScript = scriptB;
         currentStepKeys = stepKeysB;
         currentStepKeyRows = stepKeyRowsB;
     }
@@ -347,28 +347,28 @@ public final class Stage {
      * Replaces any open message.
      */
     public static void showMessage(int textId, boolean atTop, boolean boxed) {
-        menu_743 = new ItemList();
-        menu_743.style = 55;
+        messageBox = new ItemList();
+        messageBox.style = 55;
         String prefix = "";
-        menu_743.setPrimaryAttr(9, 23);
-        menu_743.setSecondaryAttr(13, 22);
+        messageBox.setPrimaryAttr(9, 23);
+        messageBox.setSecondaryAttr(13, 22);
         // Boxed messages start at 80% of the screen height and shrink to 1.5 times the text
         // height, never below 30; text 40 high gives a box 60 high. Unboxed messages keep 40%.
         int boxHeight = boxed ? GameScreen.screenHeight * 8 / 10 : GameScreen.screenHeight * 4 / 10;
-        menu_743.setSecondaryAttr(9, GameScreen.screenWidth * 1 / 20);
-        menu_743.setSecondaryAttr(11, GameScreen.screenWidth * 9 / 10);
-        menu_743.setSecondaryAttr(12, boxHeight);
-        menu_743.setSecondaryAttr(2, 0);
+        messageBox.setSecondaryAttr(9, GameScreen.screenWidth * 1 / 20);
+        messageBox.setSecondaryAttr(11, GameScreen.screenWidth * 9 / 10);
+        messageBox.setSecondaryAttr(12, boxHeight);
+        messageBox.setSecondaryAttr(2, 0);
         if (boxed) {
-            // The title comes from the level-name table at currentStep + 1, chosen by
-            // stage_level_740 like the script.
-            String title = GameScreen.getString(stage_level_740 == 0 ? levelNamesA_748[currentStep + 1]
-                    : levelNamesB_749[currentStep + 1]).toUpperCase();
+            // The title comes from the step-title table at currentStep + 1, chosen by
+            // lesson like the script.
+            String title = GameScreen.getString(lesson == 0 ? stepTitlesA[currentStep + 1]
+                    : stepTitlesB[currentStep + 1]).toUpperCase();
             prefix = new StringBuffer().append(title).append("\n").toString();
         }
         String text = new StringBuffer().append(prefix).append(GameScreen.getString(textId)).toString();
         if (boxed) {
-            TextItem item = new TextItem(text, -1, menu_743, -1);
+            TextItem item = new TextItem(text, -1, messageBox, -1);
             item.setAttribute(12, 3);
             int fittedHeight = item.getHeight() * 15 / 10;
             if (fittedHeight < 30) {
@@ -376,24 +376,24 @@ public final class Stage {
             }
             if (fittedHeight < boxHeight) {
                 boxHeight = fittedHeight;
-                menu_743.setSecondaryAttr(12, boxHeight);
+                messageBox.setSecondaryAttr(12, boxHeight);
             }
-            menu_743.addItem(item);
+            messageBox.addItem(item);
             // Clearing the text stops updateScript from typing over the boxed item.
-            message_text_745 = null;
+            messageText = null;
         } else {
             // unboxed messages are typed out character by character
-            message_text_745 = text;
-            message_timer_746 = 0;
-            message_current = 0;
+            messageText = text;
+            messageTimer = 0;
+            typedChars = 0;
         }
         if (atTop) {
-            menu_743.setSecondaryAttr(10, GameScreen.screenHeight * 1 / 20);
+            messageBox.setSecondaryAttr(10, GameScreen.screenHeight * 1 / 20);
         } else {
             // Bottom placement leaves a gap of 10% of the screen height below the box.
-            menu_743.setSecondaryAttr(10, GameScreen.screenHeight - boxHeight - GameScreen.screenHeight * 2 / 20);
+            messageBox.setSecondaryAttr(10, GameScreen.screenHeight - boxHeight - GameScreen.screenHeight * 2 / 20);
         }
-        menu_743.setPrimaryAttr(1, 0);
+        messageBox.setPrimaryAttr(1, 0);
     }
 
     public static int updateScript(int elapsed, int phase) {
@@ -413,17 +413,17 @@ public final class Stage {
         // While a message is up the script does not advance. Unboxed text gains one character per
         // 50 units of elapsed, at most one per call. With elapsed 120 the timer drops to 70 after
         // one character, and the remainder carries into the next call.
-        if (menu_743 != null) {
-            if (message_text_745 != null) {
-                message_timer_746 += elapsed;
-                if (message_timer_746 >= 50) {
-                    message_timer_746 -= 50;
-                    if (message_text_745.length() > message_current) {
-                        message_current++;
-                        if (menu_743.getItemCount() > 0) {
-                            menu_743.removeItem(0);
+        if (messageBox != null) {
+            if (messageText != null) {
+                messageTimer += elapsed;
+                if (messageTimer >= 50) {
+                    messageTimer -= 50;
+                    if (messageText.length() > typedChars) {
+                        typedChars++;
+                        if (messageBox.getItemCount() > 0) {
+                            messageBox.removeItem(0);
                         }
-                        menu_743.addItem(new TextItem(message_text_745.substring(0, message_current), -1, menu_743, -1));
+                        messageBox.addItem(new TextItem(messageText.substring(0, typedChars), -1, messageBox, -1));
                     }
                 }
             }
@@ -431,16 +431,16 @@ public final class Stage {
         }
         int command;
         // Each call runs one command of the current step and returns its opcode. Operands follow
-        // the opcode inline and are consumed with scriptIndex_741++, so the operand count read
+        // the opcode inline and are consumed with scriptIndex++, so the operand count read
         // here must match every script row.
-        switch (command = current_script_777[currentStep][scriptIndex_741++]) {
+        switch (command = currentScript[currentStep][scriptIndex++]) {
             case 0:
                 {
                     // message: text id, position flag
-                    int textId = current_script_777[currentStep][scriptIndex_741++];
+                    int textId = currentScript[currentStep][scriptIndex++];
                     boolean atTop = false;
                     // Operand 0 places the message at the top.
-                    if (current_script_777[currentStep][scriptIndex_741++] == 0) {
+                    if (currentScript[currentStep][scriptIndex++] == 0) {
                         atTop = true;
                     }
                     showMessage(textId, atTop, false);
@@ -448,16 +448,16 @@ public final class Stage {
                 }
             case 2:
                 // end of step: advance to the next one if allowed
-                if (!scriptOn_742) {
+                if (!advanceSteps) {
                     // Stepping back keeps the index on this 2, so later calls repeat the same
                     // end-of-step check.
-                    scriptIndex_741--;
+                    scriptIndex--;
                     GameScreen.queueId(18);
                     break;
                 }
                 // Advances only while another step exists; on the last step it behaves like the
                 // stopped case.
-                if (currentStep + 1 < current_script_777.length) {
+                if (currentStep + 1 < currentScript.length) {
                     currentStep++;
                     // resetScript runs after currentStep++ so the new step starts at index 0 with
                     // markers and the effect cleared.
@@ -465,17 +465,17 @@ public final class Stage {
                     MainGame.onTutorialStepChanged();
                     break;
                 }
-                scriptIndex_741--;
+                scriptIndex--;
                 GameScreen.queueId(18);
                 break;
             case 3:
                 {
                     // marker: x, y, time, sprite
                     int slot = findFreeMarker();
-                    markerX[slot] = current_script_777[currentStep][scriptIndex_741++];
-                    markerY[slot] = current_script_777[currentStep][scriptIndex_741++];
-                    markerTime[slot] = current_script_777[currentStep][scriptIndex_741++];
-                    markerSprite[slot] = current_script_777[currentStep][scriptIndex_741++];
+                    markerX[slot] = currentScript[currentStep][scriptIndex++];
+                    markerY[slot] = currentScript[currentStep][scriptIndex++];
+                    markerTime[slot] = currentScript[currentStep][scriptIndex++];
+                    markerSprite[slot] = currentScript[currentStep][scriptIndex++];
                     break;
                 }
             case 15:
@@ -485,21 +485,21 @@ public final class Stage {
                 }
                 break;
             case 16:
-                effectX = current_script_777[currentStep][scriptIndex_741++];
-                effectY = current_script_777[currentStep][scriptIndex_741++];
-                effectSprite = current_script_777[currentStep][scriptIndex_741++];
+                effectX = currentScript[currentStep][scriptIndex++];
+                effectY = currentScript[currentStep][scriptIndex++];
+                effectSprite = currentScript[currentStep][scriptIndex++];
                 break;
             case 17:
                 effectSprite = -1;
                 break;
             case 18:
                 // wait: stay on this command and hand control back
-                scriptIndex_741--;
+                scriptIndex--;
                 MainGame.scriptRunning = false;
                 break;
             case 19:
                 {
-                    int textId = current_script_777[currentStep][scriptIndex_741++];
+                    int textId = currentScript[currentStep][scriptIndex++];
                     showMessage(textId, true, true);
                     break;
                 }

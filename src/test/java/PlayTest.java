@@ -119,7 +119,7 @@ public class PlayTest {
         assertEquals(0, MainGame.resultState);
 
         Phone.press(Phone.RIGHT_SOFT);
-        MainGame.counters[1] = Stage.numLevels_455;
+        MainGame.counters[1] = Stage.numLevels;
         MainGame.counters[2] = 19;
         board(0, 8, 8, 9, 8);
         resume();
@@ -131,7 +131,7 @@ public class PlayTest {
         }
         Phone.waitForState(4);
         assertEquals(-1, Stage.rankingMode);
-        assertEquals(Stage.numLevels_455, MainGame.rankColumnA1[Stage.highlightRank]);
+        assertEquals(Stage.numLevels, MainGame.rankColumnA1[Stage.highlightRank]);
         Phone.press(Phone.RIGHT_SOFT);
     }
 

@@ -25,18 +25,18 @@ public class TutorialTest {
         }
         Phone.press(Phone.FIRE);
         Phone.waitForState(6);
-        assertEquals(lesson, Stage.stage_level_740);
+        assertEquals(lesson, Stage.lesson);
         assertEquals(0, Stage.currentStep);
         int waits = 0;
         while (GameScreen.objectPool.state == 6) {
-            ItemList message = Stage.menu_743;
+            ItemList message = Stage.messageBox;
             if (message != null) {
-                int index = Stage.scriptIndex_741;
+                int index = Stage.scriptIndex;
                 int step = Stage.currentStep;
                 Phone.press(Phone.FIRE);
-                assertTrue(Stage.menu_743 != message);
+                assertTrue(Stage.messageBox != message);
                 // the script goes on past the closed message
-                Phone.waitFor("the script", () -> Stage.scriptIndex_741 != index || Stage.currentStep != step
+                Phone.waitFor("the script", () -> Stage.scriptIndex != index || Stage.currentStep != step
                         || GameScreen.objectPool.state != 6);
             } else if (!MainGame.scriptRunning) {
                 int step = Stage.currentStep;
@@ -49,7 +49,7 @@ public class TutorialTest {
             }
         }
         Phone.waitForState(2);
-        assertEquals(Stage.current_script_777.length - 1, Stage.currentStep);
+        assertEquals(Stage.currentScript.length - 1, Stage.currentStep);
         return waits;
     }
 
@@ -66,7 +66,7 @@ public class TutorialTest {
     @Test
     public void aPullAtAWaitClearsTheRunThatTheStepSetUp() {
         MainGame.startRound(true);
-        Stage.stage_level_740 = 1;
+        Stage.lesson = 1;
         Stage.currentStep = 4;
         Stage.resetScript();
         MainGame.onTutorialStepChanged();
@@ -80,7 +80,7 @@ public class TutorialTest {
         }
         assertEquals(0, MainGame.columnSize[2]);
         assertEquals(30, MainGame.counters[0]);
-        assertNotNull(Stage.current_script_777);
+        assertNotNull(Stage.currentScript);
         assertTrue(MainGame.tutorialActive);
         MainGame.tutorialActive = false;
     }
