@@ -32,8 +32,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static Object audioLock = new Object();
     public static ObjectPool objectPool;
     private static long lastNotifyTime;
-    private static int[] keyQueue;
-    private static int keyQueueSize;
+    private static int[] eventQueue;
+    private static int eventQueueSize;
     private static int[] pendingIds;
     private static int pendingCount;
     private static boolean audioPaused = false;
@@ -130,12 +130,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Events beyond 20 are dropped silently.
      */
-    private static void pushKey(int keyCode) {
-        if (keyQueueSize == 20) {
+    private static void pushEvent(int keyCode) {
+        if (eventQueueSize == 20) {
             return;
         }
-        keyQueue[keyQueueSize] = keyCode;
-        ++keyQueueSize;
+        eventQueue[eventQueueSize] = keyCode;
+        ++eventQueueSize;
     }
 
     /**
@@ -166,17 +166,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     /**
      * Compares the anchor masks of the two text slots. With masks 36 and 40, both give 0x20 under
-     * 0x72, and bit 0x20 is set, so this returns 2.
+     * 0x72, and bit 0x20 is set, so this returns 2. The result is the side of the screen that the
+     * soft keys stand on: 1 top, 2 bottom, 3 left, 4 right, 0 none.
      */
-    public static int detectPlatform() {
-        if ((GameScreen.platformMask(0) & 0x72) == (GameScreen.platformMask(1) & 0x72)) {
-            if ((GameScreen.platformMask(0) & 0x20) == 32) {
+    public static int getSoftKeyBarSide() {
+        if ((GameScreen.softKeyAnchor(0) & 0x72) == (GameScreen.softKeyAnchor(1) & 0x72)) {
+            if ((GameScreen.softKeyAnchor(0) & 0x20) == 32) {
                 return 2;
             }
             return 1;
         }
-        if ((GameScreen.platformMask(0) & 0xD) == (GameScreen.platformMask(1) & 0xD)) {
-            if ((GameScreen.platformMask(0) & 4) == 4) {
+        if ((GameScreen.softKeyAnchor(0) & 0xD) == (GameScreen.softKeyAnchor(1) & 0xD)) {
+            if ((GameScreen.softKeyAnchor(0) & 4) == 4) {
                 return 3;
             }
             return 4;
@@ -184,22 +185,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         return 0;
     }
 
-    public static int getFlagA() {
-        if (GameScreen.detectPlatform() != 0) {
-            return ObjectPool.readFlagA();
+    public static int getSoftKeyBarHeight() {
+        if (GameScreen.getSoftKeyBarSide() != 0) {
+            return ObjectPool.softKeyBarHeight();
         }
         return 0;
     }
 
-    public static int getFlagB() {
-        if (GameScreen.detectPlatform() != 0) {
-            return ObjectPool.readFlagB();
+    public static int getSoftKeyBarWidth() {
+        if (GameScreen.getSoftKeyBarSide() != 0) {
+            return ObjectPool.softKeyBarWidth();
         }
         return 0;
     }
 
     // Anchor flags used for each of the two text slots.
-    private static int platformMask(int slot) {
+    private static int softKeyAnchor(int slot) {
         switch (slot) {
             default: {
                 return -1;
@@ -214,15 +215,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    public static boolean isPlatformA() {
-        if (GameScreen.detectPlatform() != 3 && GameScreen.detectPlatform() != 4) {
+    public static boolean isSoftKeyBarVertical() {
+        if (GameScreen.getSoftKeyBarSide() != 3 && GameScreen.getSoftKeyBarSide() != 4) {
             return false;
         }
         return true;
     }
 
-    public static boolean isPlatformB() {
-        if (GameScreen.detectPlatform() != 1 && GameScreen.detectPlatform() != 2) {
+    public static boolean isSoftKeyBarHorizontal() {
+        if (GameScreen.getSoftKeyBarSide() != 1 && GameScreen.getSoftKeyBarSide() != 2) {
             return false;
         }
         return true;
@@ -1600,8 +1601,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 return;
             }
             started = true;
-            keyQueue = new int[20];
-            keyQueueSize = 0;
+            eventQueue = new int[20];
+            eventQueueSize = 0;
             pendingIds = new int[40];
             pendingCount = 0;
             keyBuffer = new int[20];
@@ -1617,7 +1618,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             loaders[0] = instance;
             objectPool = new ObjectPool();
             // The first queued event (1) reaches objectPool on the first frame.
-            GameScreen.pushKey(1);
+            GameScreen.pushEvent(1);
             GameScreen.resetFrameTimer();
             while (!quit) {
                 try {
@@ -1626,15 +1627,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (!rendering) {
                             suspended = true;
                         }
-                        if (keyQueueSize > 0) {
+                        if (eventQueueSize > 0) {
                             // Queued events are handed to objectPool, and then any music
                             // remembered while suspended is resumed unless it is already current.
-                            synchronized (keyQueue) {
-                                for (int k = 0; k < keyQueueSize; ++k) {
-                                    objectPool.handleEvent(keyQueue[k]);
-                                    keyQueue[k] = 0;
+                            synchronized (eventQueue) {
+                                for (int k = 0; k < eventQueueSize; ++k) {
+                                    objectPool.handleEvent(eventQueue[k]);
+                                    eventQueue[k] = 0;
                                 }
-                                keyQueueSize = 0;
+                                eventQueueSize = 0;
                             }
                             synchronized (audioLock) {
                                 if (pendingMusic != -1) {
@@ -1818,7 +1819,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         synchronized (audioLock) {
             if (!GameScreen.hasPending()) {
                 suspended = false;
-                GameScreen.pushKey(3);
+                GameScreen.pushEvent(3);
             }
             if (audioPaused) {
                 try {
@@ -1865,7 +1866,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         for (int i = 0; i < 2; ++i) {
             String string;
             if ((string = shownText[i]) == null) continue;
-            int mask = GameScreen.platformMask(i);
+            int mask = GameScreen.softKeyAnchor(i);
             int x = 0;
             int y = 0;
             if ((mask & 4) == 4) {

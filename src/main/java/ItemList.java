@@ -360,10 +360,10 @@ public final class ItemList  {
 	// 获得内容区域在屏幕上 X 坐标
 	private int getContentX() {
 		if ( getAttr(4) == 64 ) {
-			return (GameScreen.screenWidth - getContentWidth() >> 1) + (GameScreen.detectPlatform() == 3 ? GameScreen.getFlagB() : 0);
+			return (GameScreen.screenWidth - getContentWidth() >> 1) + (GameScreen.getSoftKeyBarSide() == 3 ? GameScreen.getSoftKeyBarWidth() : 0);
 		}
 		
-		return getAttr(9) + (GameScreen.detectPlatform() == 3 ? GameScreen.getFlagB() : 0);
+		return getAttr(9) + (GameScreen.getSoftKeyBarSide() == 3 ? GameScreen.getSoftKeyBarWidth() : 0);
 	}
 
 	// 获得内容区域在屏幕上 Y 坐标
@@ -371,9 +371,9 @@ public final class ItemList  {
 		if ( getAttr(4) == 64 ) {
 			// Shift binds last: the whole available height minus the content height is halved to
 			// centre the block vertically.
-			return GameScreen.screenHeight - (GameScreen.isPlatformB() ? GameScreen.getFlagA() : 0) - getRegionSize(1) >> 1;
+			return GameScreen.screenHeight - (GameScreen.isSoftKeyBarHorizontal() ? GameScreen.getSoftKeyBarHeight() : 0) - getRegionSize(1) >> 1;
 		}
-		return getAttr(10) + (GameScreen.detectPlatform() == 1 ? GameScreen.getFlagA() : 0);
+		return getAttr(10) + (GameScreen.getSoftKeyBarSide() == 1 ? GameScreen.getSoftKeyBarHeight() : 0);
 	}
 
 	// 获得内容区域实际宽度
@@ -383,7 +383,7 @@ public final class ItemList  {
 			return contentWidth;
 		}
 		
-		return GameScreen.getScreenWidth() - (GameScreen.isPlatformA() ? GameScreen.getFlagB() : 0);
+		return GameScreen.getScreenWidth() - (GameScreen.isSoftKeyBarVertical() ? GameScreen.getSoftKeyBarWidth() : 0);
 	}
 
 	// 实际列表区域内项目的可布局宽度
@@ -419,7 +419,7 @@ public final class ItemList  {
 		switch (region) {
 		case 1: // REGION_CONTENT_AREA
 			{
-				int maxBlockHeight = GameScreen.screenHeight - (GameScreen.isPlatformB() ? GameScreen.getFlagA() : 0);
+				int maxBlockHeight = GameScreen.screenHeight - (GameScreen.isSoftKeyBarHorizontal() ? GameScreen.getSoftKeyBarHeight() : 0);
 				if (getAttr(3) == 32) {
 					// Attribute 3 equal to 32 sizes the block to its content, but never taller
 					// than the usable screen height.
@@ -807,7 +807,7 @@ public final class ItemList  {
 					}					
 					int nMoffset = 0;
 					if (w < GameScreen.screenWidth) {
-						nMoffset = (GameScreen.screenWidth - w - (GameScreen.isPlatformA() ? GameScreen.getFlagB() : 0)) >> 1;
+						nMoffset = (GameScreen.screenWidth - w - (GameScreen.isSoftKeyBarVertical() ? GameScreen.getSoftKeyBarWidth() : 0)) >> 1;
 					}
 					
 					// The clip is shifted by nMoffset, the half-width margin when the content is
@@ -820,12 +820,12 @@ public final class ItemList  {
 		
 		// 填充平台边栏区域
 		if (getAttr(2) == 16) {
-			int topHeight = GameScreen.getFlagA();
-			int sideWidth = GameScreen.getFlagB();
+			int topHeight = GameScreen.getSoftKeyBarHeight();
+			int sideWidth = GameScreen.getSoftKeyBarWidth();
 			
 			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 			g.setColor(getAttr(21));
-			switch (GameScreen.detectPlatform()) 
+			switch (GameScreen.getSoftKeyBarSide()) 
 			{
 			case 1: // top
 			{

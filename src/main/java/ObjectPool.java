@@ -307,11 +307,11 @@ public final class ObjectPool {
         GameScreen.drawText(text, 0, text.length(), x, y, anchor);
     }
 
-    public static int readFlagA() {
+    public static int softKeyBarHeight() {
         return SOFT_KEY_BAR;
     }
 
-    public static int readFlagB() {
+    public static int softKeyBarWidth() {
         return 0;
     }
 
