@@ -85,11 +85,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static String placeholder = null;
     private static String[][] stringTable = null;
     private static boolean stringsPending = false;
-    public static boolean soundEnabled = false;
     public static boolean musicEnabled = false;
+    public static boolean effectsEnabled = false;
     public static boolean unusedFlag = true;
     private static Player midiPlayer = null;
-    private static Player mp3Player = null;
+    private static Player soundPlayer = null;
     private static int volume = 100;
     private static int midiId = -1;
     public static boolean vibrationEnabled = true;
@@ -1390,24 +1390,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         return stringBuffer.toString();
     }
 
-    public static void setMusicEnabled(boolean enabled) {
+    public static void setEffectsEnabled(boolean enabled) {
         if (RenderFlags.ENABLED) {
             if (!enabled) {
-                GameScreen.stopMp3();
+                GameScreen.stopSound();
             }
-            GameScreen.musicEnabled = enabled;
+            GameScreen.effectsEnabled = enabled;
         }
     }
 
-    public static void setSoundEnabled(boolean enabled) {
+    public static void setMusicEnabled(boolean enabled) {
         if (!enabled) {
             GameScreen.stopMidi();
         }
-        GameScreen.soundEnabled = enabled;
+        GameScreen.musicEnabled = enabled;
     }
 
-    public static boolean isSoundEnabled() {
-        return soundEnabled;
+    public static boolean isMusicEnabled() {
+        return musicEnabled;
     }
 
     private static void loadImageData(byte[] data, int resourceId, String resourcePath) {
@@ -1448,7 +1448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 return;
             }
             GameScreen.stopMidi();
-            if (GameScreen.soundEnabled) {
+            if (GameScreen.musicEnabled) {
                 try {
                     if (loopCount == -1) {
                         loopCount = -1;
@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static void stopMidi() {
         synchronized (audioLock) {
             GameScreen.pendingMusic = -1;
-            if (GameScreen.soundEnabled && GameScreen.midiPlayer != null) {
+            if (GameScreen.musicEnabled && GameScreen.midiPlayer != null) {
                 try {
                     if (GameScreen.midiPlayer.getState() != 0) {
                         midiPlayer.stop();
@@ -1504,16 +1504,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } else if (audioData[0] == 35 && audioData[1] == 33) {
             mediaType = "audio/amr";
         }
-        GameScreen.stopMp3();
-        if (musicEnabled) {
+        GameScreen.stopSound();
+        if (effectsEnabled) {
             try {
-                mp3Player = Manager.createPlayer(new ByteArrayInputStream(audioData), mediaType);
-                mp3Player.prefetch();
+                soundPlayer = Manager.createPlayer(new ByteArrayInputStream(audioData), mediaType);
+                soundPlayer.prefetch();
                 VolumeControl volumeControl;
-                if ((volumeControl = (VolumeControl) mp3Player.getControl("VolumeControl")) != null) {
+                if ((volumeControl = (VolumeControl) soundPlayer.getControl("VolumeControl")) != null) {
                     volumeControl.setLevel(volume);
                 }
-                mp3Player.start();
+                soundPlayer.start();
                 return;
             } catch (Exception exception) {
                 return;
@@ -1521,15 +1521,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void stopMp3() {
-        if (GameScreen.musicEnabled && GameScreen.mp3Player != null) {
+    private static void stopSound() {
+        if (GameScreen.effectsEnabled && GameScreen.soundPlayer != null) {
             try {
-                mp3Player.stop();
-                mp3Player.deallocate();
-                mp3Player.close();
+                soundPlayer.stop();
+                soundPlayer.deallocate();
+                soundPlayer.close();
             } catch (Exception exception) {
             }
-            mp3Player = null;
+            soundPlayer = null;
         }
     }
 
@@ -1697,7 +1697,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             // destroyed.
             objectPool = null;
             if (RenderFlags.ENABLED) {
-                GameScreen.stopMp3();
+                GameScreen.stopSound();
             }
             GameScreen.stopMidi();
             for (int i = 0; i < resources.length; ++i) {

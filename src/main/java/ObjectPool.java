@@ -33,8 +33,8 @@ public final class ObjectPool {
         if (event == 1) {
             byte[] settings = GameScreen.loadRecord("settings");
             if (settings != null) {
-                GameScreen.setSoundEnabled(settings[0] != 0);
-                GameScreen.setMusicEnabled(settings[1] != 0);
+                GameScreen.setMusicEnabled(settings[0] != 0);
+                GameScreen.setEffectsEnabled(settings[1] != 0);
                 GameScreen.setVibration(settings[2] != 0);
             }
             MainGame.loadRanks();
@@ -260,18 +260,18 @@ public final class ObjectPool {
             case EFFECTS:
             case VIBRATION:
                 if (id == MUSIC) {
-                    GameScreen.setSoundEnabled(!GameScreen.isSoundEnabled());
+                    GameScreen.setMusicEnabled(!GameScreen.isMusicEnabled());
                     GameScreen.playMidi(6, -1);
                 } else if (id == EFFECTS) {
-                    GameScreen.setMusicEnabled(!GameScreen.musicEnabled);
+                    GameScreen.setEffectsEnabled(!GameScreen.effectsEnabled);
                     GameScreen.playSound(8);
                 } else {
                     GameScreen.setVibration(!GameScreen.isVibrationEnabled());
                     GameScreen.vibrate(200);
                 }
                 from.getFocusedItem().text = optionText(id);
-                GameScreen.saveRecord("settings", new byte[]{(byte) (GameScreen.isSoundEnabled() ? 1 : 0),
-                        (byte) (GameScreen.musicEnabled ? 1 : 0), (byte) (GameScreen.isVibrationEnabled() ? 1 : 0)});
+                GameScreen.saveRecord("settings", new byte[]{(byte) (GameScreen.isMusicEnabled() ? 1 : 0),
+                        (byte) (GameScreen.effectsEnabled ? 1 : 0), (byte) (GameScreen.isVibrationEnabled() ? 1 : 0)});
                 break;
             case RESUME:
                 list = null;
@@ -371,8 +371,8 @@ public final class ObjectPool {
     }
 
     private static String optionText(int option) {
-        boolean on = option == MUSIC ? GameScreen.isSoundEnabled()
-                : option == EFFECTS ? GameScreen.musicEnabled : GameScreen.isVibrationEnabled();
+        boolean on = option == MUSIC ? GameScreen.isMusicEnabled()
+                : option == EFFECTS ? GameScreen.effectsEnabled : GameScreen.isVibrationEnabled();
         return GameScreen.formatString(10 + option - MUSIC, new String[]{GameScreen.getString(on ? 13 : 14)});
     }
 }

@@ -62,10 +62,10 @@ public class MainMenuTest {
         File home = Files.createTempDirectory("phone").toFile();
         int down = Phone.DOWN;
         List<String> first = Phone.runScript(home, "key:" + down, "key:" + down, "key:" + down, "key:" + down,
-                "key:" + down, "key:" + Phone.FIRE, "key:" + Phone.FIRE, "print:GameScreen.soundEnabled");
-        assertEquals(List.of("GameScreen.soundEnabled=true"), first);
-        List<String> second = Phone.runScript(home, "print:GameScreen.soundEnabled");
-        assertEquals(List.of("GameScreen.soundEnabled=true"), second);
+                "key:" + down, "key:" + Phone.FIRE, "key:" + Phone.FIRE, "print:GameScreen.musicEnabled");
+        assertEquals(List.of("GameScreen.musicEnabled=true"), first);
+        List<String> second = Phone.runScript(home, "print:GameScreen.musicEnabled");
+        assertEquals(List.of("GameScreen.musicEnabled=true"), second);
     }
 
     @Test
