@@ -38,7 +38,7 @@ public final class ItemList  {
 	// 属性数组格式: [0] 为属性存在位, [1] 为按掩码打包的位属性, 其后为数值属性
 	
     // 一级属性掩码表
-	private static final int[] attrMaskTable = new int[] {
+	private static final int[] primaryMaskTable = new int[] {
 		0x00000003,
 		0x0000000c,
 		0x00000030,
@@ -51,7 +51,7 @@ public final class ItemList  {
 	};
 	
 	// 一级属性默认值
-	public static final int[] defaultColors = new int[] {
+	public static final int[] defaultPrimaryAttrs = new int[] {
 		0xFFFFFFFF,
 		0x00001c8a,
 		0xFFFFFFFF,
@@ -71,7 +71,7 @@ public final class ItemList  {
 	};
 	
 	// 二级属性掩码表
-	private static final int[] attrMaskTable2 = new int[] {
+	private static final int[] secondaryMaskTable = new int[] {
 		0x00000003,
 		0x0000000c,
 		0x00000010,
@@ -81,7 +81,7 @@ public final class ItemList  {
 	};
 	
 	// 二级属性默认值
-	public static final int[] defaultAttrs = new int[] {
+	public static final int[] defaultSecondaryAttrs = new int[] {
 		0xffffffff,
 		0x1a,
 		0x02,
@@ -261,19 +261,19 @@ public final class ItemList  {
 	}
 
 	// 更新软按键命令缓存
-	public final void setItemContent(int izIdx, String txt, int idx, int attr, boolean vis) {
+	public final void setItemContent(int slot, String text, int textValue, int commandId, boolean vis) {
 		// Low 16 bits hold the command id as a signed short (-2 means "use the focused item");
 		// 0x10000 marks it active and 0x100000 marks the slot as set, and updateCommands requires
 		// both.
-		itemAttrs[izIdx] = (((int)((short)attr)) & 0xFFFF) | 0x110000;
+		itemAttrs[slot] = (((int)((short)commandId)) & 0xFFFF) | 0x110000;
 		
 		if ( vis ) {
 			// 0x20000 lets keys 7 and 24 also trigger this slot in handleKey.
-			itemAttrs[izIdx] |= 0x20000;
+			itemAttrs[slot] |= 0x20000;
 		}
 		
-		itemTexts[izIdx] = txt;
-		itemValues[izIdx] = idx;
+		itemTexts[slot] = text;
+		itemValues[slot] = textValue;
 	}	
 
 	// 清除软按键命令缓存
@@ -434,7 +434,7 @@ public final class ItemList  {
 			
 		case 2: // REGION_LABEL_AREA
 			{
-				int contentHeight = Math.max(textBlock != null ? textBlock.offset : 0, iconIndex != -1 ? GameScreen.getSpriteInfo(iconIndex, 1) : 0);
+				int contentHeight = Math.max(textBlock != null ? textBlock.height : 0, iconIndex != -1 ? GameScreen.getSpriteInfo(iconIndex, 1) : 0);
 				return contentHeight + getAttr(6) + getAttr(7);
 			}
 			
@@ -514,7 +514,7 @@ public final class ItemList  {
 			return;
 		}
 		int result;
-		int top_h = getTotalHeight();
+		int totalHeight = getTotalHeight();
 		int size = getViewportHeight();
 		if (selectedIndex == -1) {
 			result = -1;
@@ -541,7 +541,7 @@ public final class ItemList  {
 		
 		if (result == -1) {
 			// 到达底部, 循环滚动到顶部
-			if (getAttr(5) == 128 && scrollOffset >= top_h - size) {
+			if (getAttr(5) == 128 && scrollOffset >= totalHeight - size) {
 				wrapToTop();
 				return;
 			}
@@ -550,10 +550,10 @@ public final class ItemList  {
 
 			// When all items fit, the offset stays at 0; otherwise it is capped so the last item
 			// sits at the bottom edge.
-			if (top_h <= size) {
+			if (totalHeight <= size) {
 				scrollOffset = 0;
-			} else if (scrollOffset > top_h - size) {
-				scrollOffset = top_h - size;
+			} else if (scrollOffset > totalHeight - size) {
+				scrollOffset = totalHeight - size;
 			}
 
 			if (selectedIndex == -1 || isItemVisible(selectedIndex)) {
@@ -631,7 +631,7 @@ public final class ItemList  {
 	// 列表控件按键事件
 	public final void handleKey(int key) {
 		ListItem item = getFocusedItem();
-		int izIdx = -1;
+		int slot = -1;
 
 		// While ListItem reports a lock and an item is focused, every key is ignored, including
 		// scrolling.
@@ -647,7 +647,7 @@ public final class ItemList  {
 		
 		// 软键0事件
 		case 5:
-			izIdx = 0;
+			slot = 0;
 			break;
 			
 		case 7:
@@ -657,7 +657,7 @@ public final class ItemList  {
 			
 			// Key 24 falls through into case 6 and selects slot 1 once its 0x20000 flag is set.
 			if ((itemAttrs[0] & 0x20000) == 0x20000) {
-				izIdx = 0;
+				slot = 0;
 			}
 			break;
 		
@@ -667,7 +667,7 @@ public final class ItemList  {
 			}
 		// 软键1事件
 		case 6:
-			izIdx = 1;
+			slot = 1;
 			break;
 			
 		// 向下滚动列表 
@@ -678,10 +678,10 @@ public final class ItemList  {
 			return;
 		}
 
-		if (izIdx > -1 && ((itemAttrs[izIdx] & 0x10000) != 0)) {
+		if (slot > -1 && ((itemAttrs[slot] & 0x10000) != 0)) {
 			// The id is sign-extended from 16 bits, so 0xFFFE becomes -2, which dispatches the
 			// focused item's id instead.
-			int actionId = (short)(itemAttrs[izIdx] & 0xFFFF);
+			int actionId = (short)(itemAttrs[slot] & 0xFFFF);
 			if( actionId == -2 ){
 				if( item != null )
 					GameScreen.objectPool.dispatchEvent(item.id, this);
@@ -805,14 +805,14 @@ public final class ItemList  {
 						textLeftOffset += Math.max(itemApparentWidth - textWidth, 0);
 						break;
 					}					
-					int nMoffset = 0;
+					int centringOffset = 0;
 					if (w < GameScreen.screenWidth) {
-						nMoffset = (GameScreen.screenWidth - w - (GameScreen.isSoftKeyBarVertical() ? GameScreen.getSoftKeyBarWidth() : 0)) >> 1;
+						centringOffset = (GameScreen.screenWidth - w - (GameScreen.isSoftKeyBarVertical() ? GameScreen.getSoftKeyBarWidth() : 0)) >> 1;
 					}
 					
-					// The clip is shifted by nMoffset, the half-width margin when the content is
+					// The clip is shifted by centringOffset, the half-width margin when the content is
 					// narrower than the screen, and widened by 1 px on each side.
-					g.setClip(textLeftOffset - 1 + nMoffset, y - 1, itemApparentWidth + 2, labelHeight + 2);
+					g.setClip(textLeftOffset - 1 + centringOffset, y - 1, itemApparentWidth + 2, labelHeight + 2);
 					textBlock.draw(x + textLeftOffset - textScrollOffset, y + getAttr(6), getAttr(24), getAttr(25));
 				}
 			}
@@ -966,8 +966,8 @@ public final class ItemList  {
 		
 		try {
 			DataInputStream istream = new DataInputStream(new ByteArrayInputStream(styleData));
-			primaryAttrs = readAttrs(istream, attrMaskTable, 15, 22);
-			secondaryAttrs = readAttrs(istream, attrMaskTable2, 20, 26);
+			primaryAttrs = readAttrs(istream, primaryMaskTable, 15, 22);
+			secondaryAttrs = readAttrs(istream, secondaryMaskTable, 20, 26);
 		} catch (Exception e) {
 		}
 	}
@@ -1031,21 +1031,21 @@ public final class ItemList  {
 	
 	// 获取属性值
 	public static int getAttrValue(int attrId, int[] attrs, int level) {
-		int[] colorTable;
+		int[] defaultTable;
 		int[] attrTable;
 		
 		if (level == 1) {
-			colorTable = defaultColors;
-			attrTable = attrMaskTable;
+			defaultTable = defaultPrimaryAttrs;
+			attrTable = primaryMaskTable;
 		} else {
-			colorTable = defaultAttrs;
-			attrTable = attrMaskTable2;
+			defaultTable = defaultSecondaryAttrs;
+			attrTable = secondaryMaskTable;
 		}
 		
 		int tableLen = attrTable.length;
 		// A missing attribute reads from the default table instead of the given array.
 		if (!ItemList.hasAttr(attrId, attrs)) {
-			attrs = colorTable;
+			attrs = defaultTable;
 		}		
 		
 		if (attrId < tableLen) {
@@ -1070,10 +1070,10 @@ public final class ItemList  {
 		
 		if (level == 1) {
 			newSize = 16;
-			attrTable = attrMaskTable;
+			attrTable = primaryMaskTable;
 		} else {
 			newSize = 17 + 6;
-			attrTable = attrMaskTable2;
+			attrTable = secondaryMaskTable;
 		}		
 		
 		if (attrs == null) {

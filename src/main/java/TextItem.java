@@ -24,7 +24,7 @@ public final class TextItem extends ListItem {
     }
 
     public int getHeight() {
-        return getLabel().offset + getAttr(12) + getAttr(14);
+        return getLabel().height + getAttr(12) + getAttr(14);
     }
 
     public void paintContent(int x, int y, boolean selected) {

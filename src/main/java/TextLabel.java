@@ -8,7 +8,7 @@ public final class TextLabel {
   private int textWidth;
   //width between left and right edge of the box the wrapped text fits in
   public int maxWidth;
-  public int offset;
+  public int height;
   //metrics line followed by the wrapped text lines
   public String[] lines;
   //source text
@@ -29,7 +29,7 @@ public final class TextLabel {
   /**
    * One thirty-second of the screen width, e.g. 240 gives 7; it also pads the image width.
    */
-  public static final int DEFAULT_HEIGHT= GameScreen.screenWidth>>> 5;
+  public static final int IMAGE_PADDING= GameScreen.screenWidth>>> 5;
   private boolean imageOnTop;
 
 
@@ -56,7 +56,7 @@ public final class TextLabel {
     //the image reserves its width (plus padding) and height beside the text
     if(imageId >= 0){
       this.imageId = imageId;
-      this.imageWidth = GameScreen.getSpriteInfo(imageId, 0)+ DEFAULT_HEIGHT;
+      this.imageWidth = GameScreen.getSpriteInfo(imageId, 0)+ IMAGE_PADDING;
       this.imageOffsetY = GameScreen.getSpriteInfo(imageId, 1);
     } else{
       //image is default not drawn
@@ -111,22 +111,22 @@ public final class TextLabel {
       }
     }
     //calculate the real indent value
-    boolean def = (alignFlags&0x30)==0;
+    boolean imageOnLeft = (alignFlags&0x30)==0;
     switch (alignFlags&0xC){
       case 0: hAlignFlags= 20; tAlignFlags=20;
         leftIndent=0;
         leftSplitIndent=0;
         // Lines wrapped beside a left image start after the image width.
-        if (def) leftSplitIndent=imageWidth;
+        if (imageOnLeft) leftSplitIndent=imageWidth;
         break;
       case 4: hAlignFlags= 24; tAlignFlags=24;
         leftIndent=maxWidth;
         leftSplitIndent=maxWidth;
-        if (!def) leftSplitIndent=maxWidth-imageWidth;
+        if (!imageOnLeft) leftSplitIndent=maxWidth-imageWidth;
         break;
       case 8: hAlignFlags= 17;
         leftIndent =maxWidth/2;
-        if(def){
+        if(imageOnLeft){
           tAlignFlags=20;
           // For example, (120 - 80) / 2 + 30 = 50 when the image is 30 wide.
           leftSplitIndent =(maxWidth-textWidth)/2+imageWidth;
@@ -165,7 +165,7 @@ public final class TextLabel {
 
   //helpers
   private void parseMetrics(String metrics) {
-      // The metrics read "maxLines splitIndex textWidth maxWidth offset", for example "3 1 80 120
+      // The metrics read "maxLines splitIndex textWidth maxWidth height", for example "3 1 80 120
       // 0".
       int[] indexes= new int[4];
       if(metrics != null){
@@ -196,10 +196,10 @@ public final class TextLabel {
           this.maxWidth=0;
         }
         try{
-          // Only a number format error is caught here; offset runs to the end of the string.
-          this.offset =  Integer.valueOf(metrics.substring(indexes[3]+1,metrics.length()));
+          // Only a number format error is caught here; height runs to the end of the string.
+          this.height =  Integer.valueOf(metrics.substring(indexes[3]+1,metrics.length()));
         }catch (NumberFormatException e){
-          this.offset=0;
+          this.height=0;
 
         }
       } else{
@@ -207,7 +207,7 @@ public final class TextLabel {
         this.splitIndex = 0;
         this.textWidth =0;
         this.maxWidth =0;
-        this.offset=0;
+        this.height=0;
       }
   }
   public final void draw(int x, int y, int colorBG, int colorText) {

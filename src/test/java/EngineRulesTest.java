@@ -58,7 +58,7 @@ public class EngineRulesTest {
         TextLabel label = new TextLabel("abc abc", w + 1, 23, 0x100);
         assertEquals(2, label.maxLines);
         assertEquals(w, label.maxWidth);
-        assertEquals(2 * line, label.offset);
+        assertEquals(2 * line, label.height);
     }
 
     @Test
