@@ -735,7 +735,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             resources = new Object[resourceCount];
             loaded = new boolean[resourceCount];
             for (int i = 0; i < resourceCount; ++i) {
-                short type = (short) indexStream.readByte();
+                short type = indexStream.readByte();
                 int partCount = indexStream.readByte();
                 resourceInfo[i] = new short[2 + partCount];
                 resourceInfo[i][0] = type;
@@ -787,9 +787,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 int fileIndex = part == -1 ? resourceInfo[resourceId][1] : resourceInfo[resourceId][2 + part];
                 int insertAt = vector.size();
                 for (int k = searchStart; k < vector.size(); ++k) {
-                    boolean sameFile = resourceNames[fileIndex].equals(resourceNames[((int[]) vector.elementAt(k))[2]]);
-                    boolean lastOfFile = k == vector.size() - 1 ? true : !resourceNames[fileIndex].equals(resourceNames[((int[]) vector.elementAt(k + 1))[2]]);
-                    if (sameFile && resourceOffsets[fileIndex * 2 + 0] < resourceOffsets[((int[]) vector.elementAt(k))[2] * 2 + 0]) {
+                    boolean sameFile = resourceNames[fileIndex].equals(resourceNames[vector.elementAt(k)[2]]);
+                    boolean lastOfFile = k == vector.size() - 1 ? true : !resourceNames[fileIndex].equals(resourceNames[vector.elementAt(k + 1)[2]]);
+                    if (sameFile && resourceOffsets[fileIndex * 2 + 0] < resourceOffsets[vector.elementAt(k)[2] * 2 + 0]) {
                         insertAt = k;
                         break;
                     }
@@ -812,7 +812,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             String openFile = null;
             for (int n = 0; n < vector.size(); ++n) {
                 int[] entry;
-                int resourceId = (entry = (int[]) vector.elementAt(n))[0];
+                int resourceId = (entry = vector.elementAt(n))[0];
                 int fileIndex = entry[2];
                 String fileName = resourceNames[fileIndex];
                 int offset = resourceOffsets[fileIndex * 2 + 0];
@@ -1001,8 +1001,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 return byteArrayOutputStream.toByteArray();
             }
             case 3: {
-                Object object = new Object();
-                return object;
+                return new Object();
             }
             case 4: {
                 short count = dataInputStream.readShort();
@@ -1217,7 +1216,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
                 } else {
                     for (int i = 0; i < 6; ++i) {
-                        GameScreen.drawParams[i] = (short) frameData[pos++];
+                        GameScreen.drawParams[i] = frameData[pos++];
                     }
                 }
                 image = spriteImages[(short) (frameData[pos] << 8 | frameData[pos + 1] & 0xFF)];
@@ -1227,18 +1226,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 int base = frame * 7;
                 GameScreen.drawParams[0] = (short) (spriteData[base + 0] & 0xFF);
                 GameScreen.drawParams[1] = (short) (spriteData[base + 1] & 0xFF);
-                GameScreen.drawParams[2] = (short) spriteData[base + 2];
-                GameScreen.drawParams[3] = (short) spriteData[base + 3];
+                GameScreen.drawParams[2] = spriteData[base + 2];
+                GameScreen.drawParams[3] = spriteData[base + 3];
                 GameScreen.drawParams[4] = (short) (spriteData[base + 4] & 0xFF);
                 GameScreen.drawParams[5] = (short) (spriteData[base + 5] & 0xFF);
                 image = spriteImages[spriteData[base + 6]];
             }
             int drawX = x - GameScreen.drawParams[2];
             int drawY = y - GameScreen.drawParams[3];
-            GameScreen.graphics.getClipX();
-            GameScreen.graphics.getClipY();
-            GameScreen.graphics.getClipWidth();
-            GameScreen.graphics.getClipHeight();
             short width = GameScreen.drawParams[0];
             short height = GameScreen.drawParams[1];
             if (width > 0 && height > 0) {
@@ -1451,7 +1446,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (GameScreen.musicEnabled) {
                 try {
                     if (loopCount == -1) {
-                        loopCount = -1;
                         midiId = midiIndex;
                     }
                     midiPlayer = Manager.createPlayer(new ByteArrayInputStream(midiData), "audio/midi");
@@ -1686,9 +1680,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             continue;
                         }
                         Thread.sleep(1L);
-                        if (verbose) {
-                            System.currentTimeMillis();
-                        }
                     }
                 } catch (Throwable throwable) {
                 }
@@ -1807,7 +1798,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.hideNotify();
             this.showNotify();
         }
-        lastNotifyTime = System.currentTimeMillis();
         lastNotifyTime = System.currentTimeMillis();
     }
 
@@ -1983,7 +1973,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     keyCode = 4;
                 }
             }
-            if (keyMode == 3 && (keyCode >= 10 && keyCode <= 21 || keyCode == 21)) {
+            if (keyMode == 3 && keyCode >= 10 && keyCode <= 21) {
                 if ((flags & 1) == 1) {
                     GameScreen.handleKeypadChar(keyCode);
                 } else if ((flags & 2) == 2) {
@@ -2031,8 +2021,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         char character;
         if (!useCustomChars) {
             character = keypadChars[index][repeatCount % keypadChars[index].length];
-            if (index < keypadChars.length && keypadChars[index].length > 0) {
-            }
         } else {
             character = customChars[index][repeatCount % customChars[index].length];
         }

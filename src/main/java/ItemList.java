@@ -208,15 +208,7 @@ public final class ItemList  {
 			return;
 		}
 		
-		int oldIndex = selectedIndex;
 		selectedIndex = index;
-		
-		if ( oldIndex != -1 ) {
-			items.elementAt(oldIndex);
-		}
-		if ( index != -1 ) {
-			items.elementAt(index);
-		}
 
 		// 如果需要滚动列表, 使选中项目在显示区域中可见
 		keepSelectedVisible();
@@ -265,7 +257,7 @@ public final class ItemList  {
 		// Low 16 bits hold the command id as a signed short (-2 means "use the focused item");
 		// 0x10000 marks it active and 0x100000 marks the slot as set, and updateCommands requires
 		// both.
-		itemAttrs[slot] = (((int)((short)commandId)) & 0xFFFF) | 0x110000;
+		itemAttrs[slot] = (commandId & 0xFFFF) | 0x110000;
 		
 		if ( vis ) {
 			// 0x20000 lets keys 7 and 24 also trigger this slot in handleKey.
@@ -288,7 +280,7 @@ public final class ItemList  {
 			
 		for (int idx = 0; idx < 2; ++idx) {
 			// 命令号 -2 表示使用焦点项目的命令
-			boolean swapItemContent = ((int)((short)(itemAttrs[idx] & 0xFFFF))) == -2;
+			boolean swapItemContent = (short)(itemAttrs[idx] & 0xFFFF) == -2;
 			ListItem focusedItem = getFocusedItem();
 			// A slot is hidden when either flag bit is missing, or when it relies on a focused
 			// item and none is focused.

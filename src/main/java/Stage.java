@@ -114,7 +114,6 @@ public final class Stage {
     public static final int[] spriteSetC;
 
     static {
-        int[] ids = {113, 124, 126, 127, 128, 129, 130, 131, 132, 114, 115, 116, 117, 118, 119, 120, 121, 122, 123, 125};
         spriteIdTable = new int[]{102, 103, 104, 114, 81, 74, 73, 90, 71, 78, 72, 91, 83, 86, 89, 82, 84, 92, 87, 76, 77,
                 79, 75, 88, 85, 80, 93, 94, 95, 96};
         frameIdTable = new int[]{278, 272, 263, 277, 260, 259, 257, 268, 270, 269, 258, 279, 267, 275, 271, 273, -51,
@@ -608,9 +607,9 @@ public final class Stage {
         int entry = firstVisibleRank;
         // Tables hold 10 entries; the loop stops at entry 10 or at the table bottom, whichever
         // comes first.
-        while (textY < bottom - 0) {
+        while (textY < bottom) {
             String position = new StringBuffer().append(entry + 1).append(".").toString();
-            GameScreen.drawText(position, 0, position.length(), columnX[1] - margin + 0, textY, 24);
+            GameScreen.drawText(position, 0, position.length(), columnX[1] - margin, textY, 24);
             String firstValue;
             if (rankingMode == 0) {
                 firstValue = new StringBuffer().append("").append(MainGame.rankColumnA0[entry]).toString();
@@ -619,7 +618,7 @@ public final class Stage {
             } else {
                 firstValue = new StringBuffer().append("").append(MainGame.rankColumnA1[entry]).toString();
             }
-            GameScreen.drawText(firstValue, 0, firstValue.length(), columnX[2] - margin + 0, textY, 24);
+            GameScreen.drawText(firstValue, 0, firstValue.length(), columnX[2] - margin, textY, 24);
             String secondValue;
             if (rankingMode == 0) {
                 secondValue = new StringBuffer().append("").append(MainGame.rankColumnB0[entry]).toString();
@@ -628,7 +627,7 @@ public final class Stage {
             } else {
                 secondValue = new StringBuffer().append("").append(MainGame.rankColumnB1[entry]).toString();
             }
-            GameScreen.drawText(secondValue, 0, secondValue.length(), columnX[3] - margin + 0, textY, 24);
+            GameScreen.drawText(secondValue, 0, secondValue.length(), columnX[3] - margin, textY, 24);
             String name;
             if (rankingMode == 0) {
                 name = MainGame.rankNames0[entry];
@@ -873,7 +872,7 @@ public final class Stage {
                         {
                             // For type 10, objLife falls from 400 toward 0, so the frame steps 2,
                             // 1, 0 (399/134 = 2, 267/134 = 1, 133/134 = 0).
-                            int frame = objLife[index] / 134 + 0;
+                            int frame = objLife[index] / 134;
                             int y = MainGame.curveY(objArgA[index], objFrame[index]);
                             MainGame.drawSpriteAt(objX[index] >> 8, y >> 8, frame);
                             break;
@@ -1326,7 +1325,6 @@ public final class Stage {
                         break;
                     case 16:
                         {
-                            int step = 0;
                             // objArgA and objArgB are velocities, and position moves by velocity *
                             // elapsed / 25. Horizontal speed moves toward zero by elapsed/5, while
                             // vertical speed gains 3 per unit as gravity.

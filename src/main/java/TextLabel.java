@@ -22,10 +22,6 @@ public final class TextLabel {
   private int imageWidth;
   private int imageOffsetY;
 
-  static {
-    //line break characters
-    char[] separators = {'\n',' ','-'};
-  }
   /**
    * One thirty-second of the screen width, e.g. 240 gives 7; it also pads the image width.
    */
