@@ -505,7 +505,7 @@ public final class MainGame {
     }
 
     /**
-     * Enters the round's result in its mode's table (DESIGN section 5); returns 1 when it placed.
+     * Enters the round's result in its mode's table; returns 1 when it placed.
      */
     public static int rankResult() {
         Stage.rankingMode = gameMode == 1 ? -1 : gameMode == 4 ? 2 : 0;

@@ -25,7 +25,7 @@ public final class ObjectPool {
     private static final int QUIT_ROUND = 32;
     private static final int BACK = 40;
 
-    /** The state shown (DESIGN section 5), and the list over it, if any. */
+    /** The state shown, and the list over it, if any. */
     public int state = 0;
     public ItemList list = null;
 
