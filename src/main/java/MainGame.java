@@ -86,7 +86,7 @@ public final class MainGame {
     }
 
     /** The centre y of a row (8.8). */
-    public static int curveY(int col, int row) {
+    public static int rowCentreY(int col, int row) {
         int y = columnShift[col];
         for (int r = 0; r <= row; r++) {
             y += blockOffsets[col][r];
@@ -204,11 +204,11 @@ public final class MainGame {
      */
     private static int closeGap(int c, int first, int count, int hAbove) {
         int below = first + count;
-        int above = first > 0 ? curveY(c, first - 1) : columnShift[c];
+        int above = first > 0 ? rowCentreY(c, first - 1) : columnShift[c];
         int target;
         if (below < columnSize[c]) {
             int hBelow = blockHeight(blocks[c][below]) << 8;
-            target = curveY(c, below) - (hBelow >> 1) - (hAbove >> 1);
+            target = rowCentreY(c, below) - (hBelow >> 1) - (hAbove >> 1);
             blockOffsets[c][below] = (hAbove >> 1) + (hBelow >> 1);
         } else {
             target = FLOOR - (hAbove >> 1);
@@ -228,7 +228,7 @@ public final class MainGame {
     private static void pull(int c, int row) {
         int type = blocks[c][row];
         int h = blockHeight(type) << 8;
-        int y = curveY(c, row);
+        int y = rowCentreY(c, row);
         insertTopRow(c, 0);
         // the new top row takes half the block's height now and half when the block lands
         blockOffsets[c][1] += h >> 1;
@@ -246,7 +246,7 @@ public final class MainGame {
         int type = dealtTypes[(nextRandom() >>> 1) % dealtTypes.length];
         insertTopRow(c, blockHeight(type) << 8);
         int startY = -16 << 8;
-        Stage.addObject(5, columnCentre[c] << 8, startY, type, c, 0, curveY(c, 0) - startY, 0, 0);
+        Stage.addObject(5, columnCentre[c] << 8, startY, type, c, 0, rowCentreY(c, 0) - startY, 0, 0);
     }
 
     /**
@@ -275,13 +275,13 @@ public final class MainGame {
     private static void removeRun(int c, int top, int count, int chain) {
         int x = columnCentre[c] << 8;
         for (int r = top; r < top + count; r++) {
-            int y = curveY(c, r);
+            int y = rowCentreY(c, r);
             Stage.addObject(2, x, y, blocks[c][r], r & 1, -1200 - (r - top) * 200, 0, 0, (r & 1) << 4);
             Stage.addObject(10, x, y, r, c, 0, 0, 0, 0);
             blocks[c][r] = EMPTY;
         }
         int points = 10 * count * (chain + 1);
-        Stage.addObject(15, x, curveY(c, top + count / 2), 56, points, 0, 0, 0, 0);
+        Stage.addObject(15, x, rowCentreY(c, top + count / 2), 56, points, 0, 0, 0, 0);
         closeGap(c, top, count, top > 0 ? blockHeight(blocks[c][top - 1]) << 8 : 0);
         chainLevel[c] = chain + 1;
         counters[0] += points;
@@ -445,10 +445,10 @@ public final class MainGame {
         }
         drawSpriteAt(0, 176, 271);
         int row = cursorRow();
-        drawSpriteAt(columnCentre[cursorColumn], row < 0 ? 168 : curveY(cursorColumn, row) >> 8, 280);
+        drawSpriteAt(columnCentre[cursorColumn], row < 0 ? 168 : rowCentreY(cursorColumn, row) >> 8, 280);
         for (int c = 0; c < COLUMNS; c++) {
             for (int r = 0; r < columnSize[c]; r++) {
-                drawSpriteFlipped(blockFlags[c][r], columnCentre[c], curveY(c, r) >> 8, blocks[c][r]);
+                drawSpriteFlipped(blockFlags[c][r], columnCentre[c], rowCentreY(c, r) >> 8, blocks[c][r]);
             }
         }
         Stage.drawObjects(-1);

@@ -873,7 +873,7 @@ public final class Stage {
                             // For type 10, objLife falls from 400 toward 0, so the frame steps 2,
                             // 1, 0 (399/134 = 2, 267/134 = 1, 133/134 = 0).
                             int frame = objLife[index] / 134;
-                            int y = MainGame.curveY(objArgA[index], objFrame[index]);
+                            int y = MainGame.rowCentreY(objArgA[index], objFrame[index]);
                             MainGame.drawSpriteAt(objX[index] >> 8, y >> 8, frame);
                             break;
                         }

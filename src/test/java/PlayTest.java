@@ -146,7 +146,7 @@ public class PlayTest {
     private static void assertTight(int c) {
         int size = MainGame.columnSize[c];
         for (int r = 0; r < size; r++) {
-            assertEquals((176 << 8) - (size - r) * SIXTEEN + (SIXTEEN >> 1), MainGame.curveY(c, r));
+            assertEquals((176 << 8) - (size - r) * SIXTEEN + (SIXTEEN >> 1), MainGame.rowCentreY(c, r));
         }
     }
 
@@ -168,13 +168,13 @@ public class PlayTest {
         MainGame.gameMode = 2;
         MainGame.startRound(false);
         board(2, 9, 8, 11, 16, 18);
-        int bottom = MainGame.curveY(0, 4);
-        int top = MainGame.curveY(0, 0);
+        int bottom = MainGame.rowCentreY(0, 4);
+        int top = MainGame.rowCentreY(0, 0);
         MainGame.onKey(7);
         int[] before = centres(0);
         for (int t = 0; t < 4000; t += 10) {
             MainGame.update(10);
-            assertEquals(bottom, MainGame.curveY(0, MainGame.columnSize[0] - 1));
+            assertEquals(bottom, MainGame.rowCentreY(0, MainGame.columnSize[0] - 1));
             int[] now = centres(0);
             if (now.length == before.length) {
                 for (int i = 0; i < now.length; i++) {
@@ -184,7 +184,7 @@ public class PlayTest {
             before = now;
         }
         assertTight(0);
-        assertEquals(top, MainGame.curveY(0, 0));
+        assertEquals(top, MainGame.rowCentreY(0, 0));
         assertEquals(11, MainGame.blocks[0][0]);
         // a dealt block falls onto the top and the column stays tight
         MainGame.dealTimer = 0;
@@ -206,7 +206,7 @@ public class PlayTest {
         int[] centres = new int[MainGame.columnSize[c]];
         for (int r = 0; r < MainGame.columnSize[c]; r++) {
             if (MainGame.blocks[c][r] != MainGame.EMPTY) {
-                centres[count++] = MainGame.curveY(c, r);
+                centres[count++] = MainGame.rowCentreY(c, r);
             }
         }
         return java.util.Arrays.copyOf(centres, count);
