@@ -28,9 +28,9 @@ public final class ItemList  {
 	
 	
 	// 软按键命令
-	private int[] itemAttrs = new int[2];
-	private String[] itemTexts = new String[2];
-	private int[] itemValues = new int[2];
+	private int[] commandAttrs = new int[2];
+	private String[] commandTexts = new String[2];
+	private int[] commandValues = new int[2];
 	
 	// 缓存变量
 	private static final int[] rectBuffer = new int[4];
@@ -253,26 +253,26 @@ public final class ItemList  {
 	}
 
 	// 更新软按键命令缓存
-	public final void setItemContent(int slot, String text, int textValue, int commandId, boolean vis) {
+	public final void setCommand(int slot, String text, int textValue, int commandId, boolean vis) {
 		// Low 16 bits hold the command id as a signed short (-2 means "use the focused item");
 		// 0x10000 marks it active and 0x100000 marks the slot as set, and updateCommands requires
 		// both.
-		itemAttrs[slot] = (commandId & 0xFFFF) | 0x110000;
+		commandAttrs[slot] = (commandId & 0xFFFF) | 0x110000;
 		
 		if ( vis ) {
 			// 0x20000 lets keys 7 and 24 also trigger this slot in handleKey.
-			itemAttrs[slot] |= 0x20000;
+			commandAttrs[slot] |= 0x20000;
 		}
 		
-		itemTexts[slot] = text;
-		itemValues[slot] = textValue;
+		commandTexts[slot] = text;
+		commandValues[slot] = textValue;
 	}	
 
 	// 清除软按键命令缓存
-	public final void clearItemContent(int idx) {
-		itemAttrs[idx] = 0;
-		itemTexts[idx] = null;
-		itemValues[idx] = 0;
+	public final void clearCommand(int idx) {
+		commandAttrs[idx] = 0;
+		commandTexts[idx] = null;
+		commandValues[idx] = 0;
 	}
 
 	// 变换软按键命令内容
@@ -280,18 +280,18 @@ public final class ItemList  {
 			
 		for (int idx = 0; idx < 2; ++idx) {
 			// 命令号 -2 表示使用焦点项目的命令
-			boolean swapItemContent = (short)(itemAttrs[idx] & 0xFFFF) == -2;
+			boolean usesFocusedItem = (short)(commandAttrs[idx] & 0xFFFF) == -2;
 			ListItem focusedItem = getFocusedItem();
 			// A slot is hidden when either flag bit is missing, or when it relies on a focused
 			// item and none is focused.
-			if ( (itemAttrs[idx] & 0x10000) == 0 || (itemAttrs[idx] & 0x100000) == 0 || (swapItemContent && focusedItem == null) ) {
+			if ( (commandAttrs[idx] & 0x10000) == 0 || (commandAttrs[idx] & 0x100000) == 0 || (usesFocusedItem && focusedItem == null) ) {
 				GameScreen.setText(idx, null, 0);
 				continue;
 			}
-			if ( swapItemContent && focusedItem.text != null ) {
+			if ( usesFocusedItem && focusedItem.text != null ) {
 				GameScreen.setText(idx, focusedItem.text, focusedItem.textValue);
 			} else {
-				GameScreen.setText(idx, itemTexts[idx], itemValues[idx]);
+				GameScreen.setText(idx, commandTexts[idx], commandValues[idx]);
 			}
 		}
 	}
@@ -643,18 +643,18 @@ public final class ItemList  {
 			break;
 			
 		case 7:
-			if((itemAttrs[0] & 0x20000) != 0x20000 ) {
+			if((commandAttrs[0] & 0x20000) != 0x20000 ) {
 				return;
 			}			
 			
 			// Key 24 falls through into case 6 and selects slot 1 once its 0x20000 flag is set.
-			if ((itemAttrs[0] & 0x20000) == 0x20000) {
+			if ((commandAttrs[0] & 0x20000) == 0x20000) {
 				slot = 0;
 			}
 			break;
 		
 		case 24:
-			if ((itemAttrs[1] & 0x20000) != 0x20000) {
+			if ((commandAttrs[1] & 0x20000) != 0x20000) {
 				return;
 			}
 		// 软键1事件
@@ -670,10 +670,10 @@ public final class ItemList  {
 			return;
 		}
 
-		if (slot > -1 && ((itemAttrs[slot] & 0x10000) != 0)) {
+		if (slot > -1 && ((commandAttrs[slot] & 0x10000) != 0)) {
 			// The id is sign-extended from 16 bits, so 0xFFFE becomes -2, which dispatches the
 			// focused item's id instead.
-			int actionId = (short)(itemAttrs[slot] & 0xFFFF);
+			int actionId = (short)(commandAttrs[slot] & 0xFFFF);
 			if( actionId == -2 ){
 				if( item != null )
 					GameScreen.objectPool.dispatchEvent(item.id, this);

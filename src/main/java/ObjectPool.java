@@ -338,7 +338,7 @@ public final class ObjectPool {
         pause.addItem(new InfoItem(pause, this));
         addEntry(pause, GameScreen.getString(17), RESUME);
         addEntry(pause, GameScreen.getString(18), QUIT_ROUND);
-        pause.setItemContent(1, GameScreen.getString(17), 1, RESUME, false);
+        pause.setCommand(1, GameScreen.getString(17), 1, RESUME, false);
         showList(pause);
     }
 
@@ -347,7 +347,7 @@ public final class ObjectPool {
         for (int entry = LEVELS; entry <= QUIT; entry++) {
             addEntry(menu, GameScreen.getString(entry), entry);
         }
-        menu.clearItemContent(1);
+        menu.clearCommand(1);
         return menu;
     }
 
@@ -356,8 +356,8 @@ public final class ObjectPool {
         ItemList menu = new ItemList();
         menu.loadStyle(1);
         menu.setTextContent(GameScreen.getString(titleId), -1, 1);
-        menu.setItemContent(0, null, 1, -2, true);
-        menu.setItemContent(1, GameScreen.getString(9), 1, BACK, false);
+        menu.setCommand(0, null, 1, -2, true);
+        menu.setCommand(1, GameScreen.getString(9), 1, BACK, false);
         return menu;
     }
 

@@ -136,13 +136,13 @@ public class EngineRulesTest {
     public void softKeysNeedTheirFlagsAndAFocusedItem() {
         ItemList list = list(3, "-only a title");
         assertNull(list.getFocusedItem());
-        list.setItemContent(0, "ok", 1, -2, true);
+        list.setCommand(0, "ok", 1, -2, true);
         list.updateCommands();
         assertNull(((String[]) Phone.get("pendingText"))[0]);
-        list.setItemContent(1, "back", 1, 40, false);
+        list.setCommand(1, "back", 1, 40, false);
         list.updateCommands();
         assertEquals("back", ((String[]) Phone.get("pendingText"))[1]);
-        list.clearItemContent(1);
+        list.clearCommand(1);
         list.updateCommands();
         assertFalse("back".equals(((String[]) Phone.get("pendingText"))[1]));
         GameScreen.objectPool.list.updateCommands();
