@@ -1896,22 +1896,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             return 7;
         }
         switch (keyCode) {
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
-                return 10 + (keyCode - 48);
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9: {
+                return 10 + (keyCode - KEY_NUM0);
             }
-            case 42: {
+            case KEY_STAR: {
                 return 20;
             }
-            case 35: {
+            case KEY_POUND: {
                 return 21;
             }
             default: {
@@ -1923,16 +1923,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
         }
         switch (keyCode) {
-            case 1: {
+            case UP: {
                 return 1;
             }
-            case 6: {
+            case DOWN: {
                 return 2;
             }
-            case 2: {
+            case LEFT: {
                 return 3;
             }
-            case 5: {
+            case RIGHT: {
                 return 4;
             }
         }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The board and the rules of a round, the rank tables, and the drawing helpers that Stage uses.
@@ -472,8 +473,7 @@ public final class MainGame {
     public static void drawSpriteFlipped(int flags, int x, int y, int blockType) {
         int sprite = Stage.itemSpriteTable[blockType];
         if ((flags & 16) != 0 && sprite >= 0) {
-            // Sprite.TRANS_MIRROR
-            GameScreen.setPendingTransform(2);
+            GameScreen.setPendingTransform(Sprite.TRANS_MIRROR);
         }
         drawSpriteAt(x, y, sprite);
     }

@@ -1061,13 +1061,13 @@ public final class Stage {
                             int currentOffset = MainGame.blockOffsets[objArgA[index]][row];
                             // The resting offset is the block height minus 2, in 8.8. The end of a
                             // chain (no nextFallIndex) on row 0 rests at half its height.
-                            // Elsewhere, unless the block at row - 1 is 40, it uses half of its
+                            // Elsewhere, unless the block at row - 1 is empty, it uses half of its
                             // own (height - 2) plus half that block's height.
                             int targetOffset = MainGame.blockHeight(objFrame[index]) - 2 << 8;
                             if (nextFallIndex[index] < 0) {
                                 if (row == 0) {
                                     targetOffset = MainGame.blockHeight(objFrame[index]) << 7;
-                                } else if (MainGame.blocks[objArgA[index]][row - 1] != 40) {
+                                } else if (MainGame.blocks[objArgA[index]][row - 1] != MainGame.EMPTY) {
                                     targetOffset = (targetOffset >> 1)
                                             + (MainGame.blockHeight(MainGame.blocks[objArgA[index]][row - 1]) >> 1 << 8);
                                 }
