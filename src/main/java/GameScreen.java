@@ -26,7 +26,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static final boolean USES_CUSTOM_TIME_UPDATES = true;
     private static boolean started = false;
     private static boolean rendering = true;
-    public static boolean verbose = false;
     private static int sleepMillis = 500;
     private static Object threadLock = new Object();
     public static Object audioLock = new Object();
@@ -130,11 +129,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Events beyond 20 are dropped silently.
      */
-    private static void pushEvent(int keyCode) {
+    private static void pushEvent(int event) {
         if (eventQueueSize == 20) {
             return;
         }
-        eventQueue[eventQueueSize] = keyCode;
+        eventQueue[eventQueueSize] = event;
         ++eventQueueSize;
     }
 
